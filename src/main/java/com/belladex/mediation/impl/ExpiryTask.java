@@ -1,0 +1,27 @@
+package com.belladex.mediation.impl;
+
+import java.util.TimerTask;
+
+final class ExpiryTask extends TimerTask {
+
+    private final int attemptId;
+    private AdManager manager;
+
+    ExpiryTask(AdManager manager, int attemptId) {
+        this.attemptId = attemptId;
+        this.manager = manager;
+    }
+
+    @Override
+    public final void run() {
+        // Runs on the Timer thread. If the show window is still open when the delay ends, this
+        // reports the attempt as failed and closes the window.
+        synchronized (manager.lock) {
+            if (manager.showing) {
+                manager.delegate.onAdFailToShow(attemptId);
+                manager.showing = false; manager.pendingId = -1;
+            }
+        }
+    }
+
+}

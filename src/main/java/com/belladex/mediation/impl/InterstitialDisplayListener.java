@@ -1,0 +1,32 @@
+package com.belladex.mediation.impl;
+
+import android_support.AdDisplayListener;
+import android_support.LoadedAd;
+
+import com.belladex.model.AdUnit;
+
+/**
+ * Unlike the rewarded display listener, this reports both display and hide, with hide treated as a
+ * close.
+ */
+final class InterstitialDisplayListener implements AdDisplayListener {
+
+    private RewardedAdapter adapter;
+    private final AdUnit ad;
+
+    InterstitialDisplayListener(RewardedAdapter adapter, AdUnit ad) {
+        this.adapter = adapter;
+        this.ad = ad;
+    }
+
+    @Override
+    public final void adDisplayed(LoadedAd ad) {
+        // this.ad is the ad unit, while the parameter is the SDK's ad.
+        adapter.notifyDisplayed(this.ad);
+    }
+
+    @Override
+    public final void adHidden(LoadedAd ad) {
+        adapter.notifyClosed(this.ad);
+    }
+}

@@ -1,0 +1,25 @@
+package com.belladex.mediation.impl;
+
+import com.belladex.model.AdUnit;
+import com.revmob.RevMobAdsListener;
+
+import java.util.List;
+
+final class RevMobSessionListener extends RevMobAdsListener {
+
+    private RevMobAdapter adapter;
+
+    RevMobSessionListener(RevMobAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    /**
+     * When the RevMob session starts, a load is requested for every ad unit the adapter holds.
+     */
+    @Override
+    public final void onRevMobSessionIsStarted() {
+        for (AdUnit ad : (List<AdUnit>) adapter.getAds()) {
+            ad.load();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.belladex.mediation.impl;
+
+import android_support.AdLoadListener;
+import android_support.LoadedAd;
+
+import com.belladex.model.AdUnit;
+
+import java.util.List;
+
+/**
+ * Handles the result of a rewarded preload, touching only rewarded zones.
+ */
+final class RewardedReceiveListener implements AdLoadListener {
+
+    private RewardedAdapter adapter;
+
+    RewardedReceiveListener(RewardedAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void adReceived(LoadedAd ignored) {
+        // Clears any earlier grant, so a reward from a previous video is not reported for this
+        // one.
+        adapter.rewardGranted = false;
+        for (AdUnit zoneAd : (List<AdUnit>) adapter.getAds()) {
+            if (zoneAd.getZone().isRewarded()) {
+                adapter.notifyLoaded(zoneAd);
+            }
+        }
+    }
+
+    @Override
+    public final void failedToReceiveAd(int error) {
+        adapter.rewardGranted = false;
+        for (AdUnit zoneAd : (List<AdUnit>) adapter.getAds()) {
+            if (zoneAd.getZone().isRewarded()) {
+                adapter.onLoadFailed(zoneAd, error);
+            }
+        }
+    }
+}
