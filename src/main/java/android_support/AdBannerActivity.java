@@ -11,6 +11,8 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -27,7 +29,7 @@ import com.telnovo.onlineradioapp.ZalunuApplication;
  * Base for screens with a banner at the bottom. While started, it also shows blocking alerts
  * broadcast by the sync layer.
  */
-public abstract class AdBannerActivity extends jl {
+public abstract class AdBannerActivity extends AppCompatActivity {
 
     private AdView adView;
     public BillingManager appState;

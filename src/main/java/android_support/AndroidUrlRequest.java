@@ -3,6 +3,11 @@ package android_support;
 import android.util.Log;
 import android.util.Xml;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import java.io.IOException;
 import java.io.StringReader;
 

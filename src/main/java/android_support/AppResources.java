@@ -47,6 +47,11 @@ public final class AppResources
         public static final int appirator_test_mode = R.bool.appirator_test_mode;
     }
 
+    public static final class Styleables
+    {
+        public static final int[] AppFont = R.styleable.AppFont;
+    }
+
     public static final class Layouts
     {
         public static final int appirater = R.layout.appirater;

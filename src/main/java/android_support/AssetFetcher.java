@@ -3,6 +3,8 @@ package android_support;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import com.bumptech.glide.Priority;
+
 import java.io.IOException;
 
 /**
@@ -28,7 +30,7 @@ public abstract class AssetFetcher<T> implements DataFetcher<T> {
     }
 
     @Override
-    public T loadData(LoadPriority priority) throws Exception {
+    public T loadData(Priority priority) throws Exception {
         // The result is stored before it is returned, so cleanup() closes the same object the
         // caller received.
         data = loadFromAssets(assets, assetPath);

@@ -3,10 +3,12 @@ package android_support;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.android.volley.toolbox.ImageLoader;
+
 /**
  * Entry sizes are in kilobytes, so the limit passed to LruCache is also in KB.
  */
-public class BitmapLruCache extends LruCache implements BitmapLoader.BitmapStore
+public class BitmapLruCache extends LruCache implements ImageLoader.ImageCache
 {
     @Override
     protected int sizeOf(Object key, Object bitmap)

@@ -1,5 +1,7 @@
 package android_support;
 
+import com.bumptech.glide.Priority;
+
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
@@ -31,7 +33,7 @@ public class ByteArrayFetcher implements DataFetcher {
 	}
 
 	@Override
-	public Object loadData(LoadPriority priority) throws Exception {
+	public Object loadData(Priority priority) throws Exception {
 		return openStream(priority);
 	}
 
@@ -39,7 +41,7 @@ public class ByteArrayFetcher implements DataFetcher {
 	 * Each call returns a new stream positioned at the start of the array. The priority is
 	 * ignored.
 	 */
-	public InputStream openStream(LoadPriority priority) {
+	public InputStream openStream(Priority priority) {
 		return new ByteArrayInputStream(data);
 	}
 

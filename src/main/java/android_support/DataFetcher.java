@@ -1,5 +1,7 @@
 package android_support;
 
+import com.bumptech.glide.Priority;
+
 /**
  * An interface for lazily retrieving data that can be used to load resources.
  *
@@ -9,9 +11,9 @@ public interface DataFetcher<T> {
 
 	/**
 	 * @param priority
-	 * @see LoadPriority
+	 * @see Priority
 	 */
-	T loadData(LoadPriority priority) throws Exception;
+	T loadData(Priority priority) throws Exception;
 
 	/**
 	 * Cleanup or recycle any resources used by this data fetcher.

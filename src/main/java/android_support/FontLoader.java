@@ -45,7 +45,7 @@ public class FontLoader {
 		int fontFamily;
 
 		if (attrs != null) {
-			final TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources2.Styleables.AppFont);
+			final TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleables.AppFont);
 
 			// Index 0 is the first attribute of AppFont; 1 is used when it is absent.
 			fontFamily = typedArray.getInt(0, 1);

@@ -1,14 +1,17 @@
 package android_support;
 
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+
 /**
- * Transforms a {@link ResourceHandle} into another one.
+ * Transforms a {@link Resource} into another one.
  *
  * @param <T> The type of data held by the resources.
  */
-public interface ResourceTransformation<T> {
+public interface ResourceTransformation<T> extends Transformation<T> {
 
     /** Transforms the given resource. */
-    ResourceHandle<T> transform(ResourceHandle<T> resource, int outWidth, int outHeight);
+    Resource<T> transform(Resource<T> resource, int outWidth, int outHeight);
 
 
     /**

@@ -2,6 +2,8 @@ package android_support;
 
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
+
 import java.util.HashMap;
 import java.util.Map;
 

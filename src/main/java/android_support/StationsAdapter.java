@@ -11,6 +11,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.telnovo.onlineradioapp.R;
 
 /**
@@ -91,9 +93,9 @@ public class StationsAdapter extends CursorAdapter implements View.OnClickListen
         if (!TextUtils.isEmpty(logoUrl)) {
             // a numeric logo refers to a bundled category icon
             if(TextUtils.isDigitsOnly(logoUrl)){
-                zc.b(context).a(Integer.valueOf(CategoryDrawables.getCategoryIcon(Integer.parseInt(logoUrl)))).a(new zw[]{new LogoTransformation(context, 10, 5)}).a(holder.logoView);
+                Glide.with(context).load(CategoryDrawables.getCategoryIcon(Integer.parseInt(logoUrl))).bitmapTransform(new LogoTransformation(context, 10, 5)).into(holder.logoView);
             } else {
-                zc.b(context).a(logoUrl).a(new zw[]{new LogoTransformation(context, 10, 5)}).a(holder.logoView);
+                Glide.with(context).load(logoUrl).bitmapTransform(new LogoTransformation(context, 10, 5)).into(holder.logoView);
             }
             holder.logoView.setVisibility(View.VISIBLE);
         } else {

@@ -2,9 +2,9 @@ package com.belladex.mediation.impl;
 
 import android.util.Log;
 
-import android_support.QueuedRequest;
-import android_support.RequestDispatcher;
-import android_support.RequestDispatchers;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.belladex.core.BellaDexCore;
 import com.belladex.mediation.tracking.EventReport;
@@ -23,7 +23,7 @@ import java.util.Timer;
 public class AdManager {
 
     BellaDexDelegate delegate;
-    private static RequestDispatcher sharedHelper;
+    private static RequestQueue sharedHelper;
     private Map cacheStatus = new HashMap();
     /**
      * showing and pendingId describe the open show window. ExpiryTask and onAdCompleted change
@@ -54,11 +54,11 @@ public class AdManager {
     /**
      * Synchronized on the class, so only one shared dispatcher is ever created.
      */
-    public static synchronized void registerListener(QueuedRequest request) {
+    public static synchronized void registerListener(Request request) {
         if (sharedHelper == null) {
-            sharedHelper = RequestDispatchers.newDispatcher(BellaDexCore.getActivity());
+            sharedHelper = Volley.newRequestQueue(BellaDexCore.getActivity());
         }
-        sharedHelper.enqueue(request);
+        sharedHelper.add(request);
     }
 
     /**

@@ -22,6 +22,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -33,10 +35,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import android_support.ActivityCompat;
 import android_support.AppPreferences;
-import android_support.ContextCompat;
-import android_support.ImageLoader;
 import android_support.InterstitialAds;
 import android_support.Logger;
 import android_support.RadioContract;
@@ -46,9 +45,10 @@ import android_support.StationListener;
 import android_support.StationSyncAdapter;
 import android_support.VisualizerHelper;
 import android_support.VisualizerRenderer;
-import android_support.VolleyError;
 import android_support.VolumeKnobView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -107,7 +107,7 @@ public class RadioStationActivity extends StationActivity implements LoaderManag
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The layout and toolbar are installed before super.onCreate, so the superclass's onCreate
         // runs with the support action bar already set.
         setContentView(R.layout.activity_radio_station);
@@ -610,11 +610,11 @@ public class RadioStationActivity extends StationActivity implements LoaderManag
                 break;
 
             case R.id.share_button:
-                showServerErrorDialog();
+                showShareDialog();
                 break;
 
             case R.id.gift_button: {
-                openGift(1);
+                openAppOfTheDay(1);
                 break;
             }
             default:

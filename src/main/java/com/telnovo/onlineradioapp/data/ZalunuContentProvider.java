@@ -188,9 +188,9 @@ public class ZalunuContentProvider extends ContentProvider {
 				}
 				queryBuilder.setTables(tableJoin);
 				
-				// The placeholders take the type, "1" for active, and the stored coords value as
+				// The placeholders take the type, "1" for active, and the current language code as
 				// the translation language.
-				queryBuilder.where("type = ? AND station_active = ? AND " + currentLanguage + " =? ", type, "1", AppPreferences.getCoords(getContext()));
+				queryBuilder.where("type = ? AND station_active = ? AND " + currentLanguage + " =? ", type, "1", AppPreferences.getCurrentLanguageCode(getContext()));
 				break;
 			case 202: // stations/type/*/#
 				List<String> segments = uri.getPathSegments();
@@ -215,7 +215,7 @@ public class ZalunuContentProvider extends ContentProvider {
 					currentLanguageCat = "country_translation_language";
 				}
 				queryBuilder.setTables(tableJoinCat);
-				queryBuilder.where("type = ? AND station_active = ? AND " + currentLanguageCat + " =? ", param, "1", AppPreferences.getCoords(getContext()));
+				queryBuilder.where("type = ? AND station_active = ? AND " + currentLanguageCat + " =? ", param, "1", AppPreferences.getCurrentLanguageCode(getContext()));
 				break;
 			case 3: // stations/#
 				queryBuilder.setTables("stations");
@@ -326,7 +326,7 @@ public class ZalunuContentProvider extends ContentProvider {
 			// Send content update notification
 			if ((pendingUris == null) || (getContext() == null)) {
 				if (getContext() != null) {
-					getContext().getContentResolver().notifyChange(RadioContract.StationUris.CONTENT_URI, null);
+					getContext().getContentResolver().notifyChange(RadioContract.StationUris.contentUri, null);
 				}
 			} else {
 				synchronized(pendingUris) {
@@ -378,7 +378,7 @@ public class ZalunuContentProvider extends ContentProvider {
 		int deleteCount = queryBuilder.delete(dbHelper.getWritableDatabase());
 		// Any deletion, whatever the table, notifies the stations URI.
 		if (deleteCount > 0){
-			notifyUriChanged(RadioContract.StationUris.CONTENT_URI);
+			notifyUriChanged(RadioContract.StationUris.contentUri);
 		}
 				
 		return deleteCount;
@@ -414,7 +414,7 @@ public class ZalunuContentProvider extends ContentProvider {
 			default:
 				throw new IllegalArgumentException("Uri " + uri + " is not supported");
 		}
-		notifyUriChanged(RadioContract.StationUris.CONTENT_URI);
+		notifyUriChanged(RadioContract.StationUris.contentUri);
 		return result;
 	}
 
@@ -458,7 +458,7 @@ public class ZalunuContentProvider extends ContentProvider {
 		queryBuilder.where(selection, selectionArgs);
 		int updateCount = queryBuilder.update(dbHelper.getWritableDatabase(), values);
 		if (updateCount > 0){
-			notifyUriChanged(RadioContract.StationUris.CONTENT_URI);
+			notifyUriChanged(RadioContract.StationUris.contentUri);
 		}
 		Logger.log("RefreshFavList update");
 		return updateCount;

@@ -98,7 +98,7 @@ public class FavoritesListFragment extends BaseListFragment
 
         getListView().setDivider(null);
 
-        adapter = new StationsAdapter(getActivity(), this, ((ZalunuApplication) getActivity().getApplication()).getAdapterResources(), isFavoriteMode());
+        adapter = new StationsAdapter(getActivity(), this, ((ZalunuApplication) getActivity().getApplication()).getImageLoader(), isFavoriteMode());
         setListAdapter(adapter);
         adapter.setSelectedId(selectedId);
 

@@ -64,7 +64,7 @@ public class StationsExpandableListFragment extends BaseFragment
                 currentViewType == 3 ? "station_language.language_id" :
                         "country";
         adapter = new ExpandableStationsAdapter(getActivity(),
-                ((ZalunuApplication) getActivity().getApplication()).getAdapterResources(), this, columnId,
+                ((ZalunuApplication) getActivity().getApplication()).getImageLoader(), this, columnId,
                 (Uri) getArguments().getParcelable("dataUri"));
         adapter.setSelectedId(((ZalunuApplication) getActivity().getApplication()).getSelectedStationId(
                 (Uri) getArguments().getParcelable("dataUri")));

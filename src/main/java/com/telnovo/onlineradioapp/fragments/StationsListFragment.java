@@ -122,7 +122,7 @@ public class StationsListFragment extends BaseFragment
 
         }
 
-        adapter = new StationsAdapter(getActivity(), this, ((ZalunuApplication) getActivity().getApplication()).getAdapterResources(), isFavoriteMode());
+        adapter = new StationsAdapter(getActivity(), this, ((ZalunuApplication) getActivity().getApplication()).getImageLoader(), isFavoriteMode());
         gridView.setAdapter(adapter);
         adapter.setSelectedId(selectedId);
 

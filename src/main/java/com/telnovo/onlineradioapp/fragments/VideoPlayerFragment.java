@@ -32,10 +32,10 @@ import android_support.YouTubeVideoInfoRequest;
 import android_support.ServerStatusReporter;
 import android_support.StationSyncAdapter;
 import android_support.Logger;
-import android_support.RotaryKnobView;
-import android_support.Response;
-import android_support.VolleyError;
+import android_support.VolumeKnobView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.telnovo.onlineradioapp.R;
 import com.telnovo.onlineradioapp.ZalunuApplication;
 
@@ -185,7 +185,7 @@ public class VideoPlayerFragment extends BaseFragment implements LoaderManager.L
         FrameLayout volumeCroller = (FrameLayout) view.findViewById(R.id.crollerVolumeButton);
         ZalunuApplication app = ZalunuApplication.getInstance();
         app.initDisplayMetrics(getActivity());
-        volumeCroller.addView(new RotaryKnobView(getActivity(), R.drawable.stator, R.drawable.rotoron, R.drawable.rotoroff, app.dpToPx(100), app.dpToPx(100)));
+        volumeCroller.addView(new VolumeKnobView(getActivity(), R.drawable.stator, R.drawable.rotoron, R.drawable.rotoroff, app.dpToPx(100), app.dpToPx(100)));
 
         view.findViewById(R.id.share_button).setOnClickListener(this);
         view.findViewById(R.id.gift_button).setOnClickListener(this);

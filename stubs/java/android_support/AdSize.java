@@ -1,0 +1,6 @@
+// Stand-in for the rewarded-video SDK's ad sizes: plain.
+package android_support;
+
+public enum AdSize {
+    INTERSTITIAL
+}
