@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
 
 import com.telnovo.onlineradioapp.ZalunuApplication;
@@ -24,6 +25,7 @@ import com.telnovo.onlineradioapp.sync.ZalunuAccountService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.IOException;
@@ -80,6 +82,8 @@ public final class AndroidHost {
         final CountDownLatch finished = new CountDownLatch(1);
         final SyncResult[] result = new SyncResult[1];
         Account account = ZalunuAccountService.getAccount();
+        // The adapter takes sync starts only from the system, as the sync manager
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         try {
             adapter.startSync(new ISyncContext.Stub() {
                 @Override
@@ -94,6 +98,8 @@ public final class AndroidHost {
             }, AUTHORITY, account, extras == null ? new Bundle() : extras);
         } catch (android.os.RemoteException e) {
             throw new IllegalStateException(e);
+        } finally {
+            ShadowBinder.setCallingUid(Process.myUid());
         }
         idleUntil(() -> finished.getCount() == 0);
         return result[0];

@@ -47,9 +47,15 @@ public class AppStart {
                 System.out.println("  " + row.getString(row.getColumnIndex("name")));
             }
             View root = main.getWindow().getDecorView();
-            // Glide fills the logos on its own threads; the first rows are waited for.
-            AndroidHost.idleUntil(() -> grid.getChildCount() > 0
-                    && ((ImageView) grid.getChildAt(0).findViewById(R.id.logo_image_view)).getDrawable() != null);
+            // Glide fills the logos on its own threads: the shown rows are waited for.
+            AndroidHost.idleUntil(() -> {
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    if (((ImageView) grid.getChildAt(i).findViewById(R.id.logo_image_view)).getDrawable() == null) {
+                        return false;
+                    }
+                }
+                return grid.getChildCount() > 0;
+            });
             Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(shot));
             File file = new File("target/main-screen.png");
