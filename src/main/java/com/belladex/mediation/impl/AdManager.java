@@ -26,7 +26,7 @@ public class AdManager {
     private static RequestQueue sharedHelper;
     private Map cacheStatus = new HashMap();
     /**
-     * showing and pendingId describe the open show window. ExpiryTask and onAdCompleted change
+     * showing and pendingId describe the open show window. ExpiryTask, DismissCheckTask and onAdCompleted change
      * them under lock.
      */
     volatile boolean showing = false;

@@ -22,15 +22,13 @@ import com.telnovo.onlineradioapp.fragments.VideoPlayerFragment;
  */
 public class TvStationActivity extends StationActivity implements VideoPlayerFragment.VideoPlayerCallbacks {
 
+    /**
+     * The same extras as the radio screen's intent.
+     */
     public static Intent createIntent(Context context, long stationId, String title, Uri listFilterUri,
                                       String listFilterField, String listFilterValue) {
-        Intent intent = new Intent(context, TvStationActivity.class);
-        intent.putExtra("stationId", stationId);
-        intent.putExtra("title", title);
-        intent.putExtra("listFilterUri", listFilterUri);
-        intent.putExtra("listFilterField", listFilterField);
-        intent.putExtra("listFilterValue", listFilterValue);
-        return intent;
+        return RadioStationActivity.createIntent(context, stationId, title, listFilterUri, listFilterField,
+                listFilterValue).setClass(context, TvStationActivity.class);
     }
 
     public TvStationActivity() {
