@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.preference.PreferenceManager;
 
+import com.bumptech.glide.Glide;
 import com.telnovo.onlineradioapp.ZalunuApplication;
 import com.telnovo.onlineradioapp.services.RadioService;
 import com.telnovo.onlineradioapp.sync.StationSyncService;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Map;
@@ -50,8 +52,12 @@ public final class AndroidHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the server replacement on loopback and points the app's server setting at it. */
+    /**
+     * Starts the server replacement on loopback and points the app's server setting at it. Each
+     * Robolectric test is a new app process: Glide's process-wide instance of the last one goes.
+     */
     public static StationServer startServer() throws IOException {
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
         StationServer server = StationServer.start();
         useServer(server.getBaseUrl());
         return server;

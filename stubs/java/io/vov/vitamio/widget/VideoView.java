@@ -1,11 +1,13 @@
 // Stand-in for Vitamio's VideoView: no surface rendering. It plays through the stand-in
 // MediaPlayer (prepared over HTTP); start and seekTo before preparing take effect once prepared,
-// and a video size above 0 is reported after preparing.
+// a video size above 0 is reported after preparing, and as Vitamio's it takes no touch (only a
+// touch's first event reaches the touch listener).
 package io.vov.vitamio.widget;
 
 import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 
 import io.vov.vitamio.MediaPlayer;
@@ -24,6 +26,11 @@ public class VideoView extends SurfaceView {
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return false;
     }
 
     public void setVideoURI(Uri uri) {

@@ -556,7 +556,7 @@ public class RadioStationActivity extends StationActivity implements LoaderManag
 
     private void stopVisualizer() {
         // The visualizer view is released only when a player was attached to it.
-        if (mediaPlayer != null) {
+        if (visualizerMediaPlayer != null) {
             visualizerView.release();
         }
     }

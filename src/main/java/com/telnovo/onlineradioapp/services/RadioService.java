@@ -58,8 +58,12 @@ public class RadioService extends Service {
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-                if (mediaPlayer == player && listener != null) {
-                    listener.onPlaybackError();
+                // A failed player is stopped even when no screen listens.
+                if (mediaPlayer == player) {
+                    stop();
+                    if (listener != null) {
+                        listener.onPlaybackError();
+                    }
                 }
                 return true;
             }
