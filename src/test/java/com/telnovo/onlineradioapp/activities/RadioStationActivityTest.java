@@ -43,11 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowVisualizer;
 
 import io.vov.vitamio.MediaPlayer;
 
@@ -63,17 +59,7 @@ import androidhost.AndroidHost;
 import stationserver.StationServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RadioStationActivityTest.CaptureSizes.class)
 public class RadioStationActivityTest {
-
-    /** Android's audio effect service: Robolectric leaves this native query unanswered. */
-    @Implements(Visualizer.class)
-    public static class CaptureSizes extends ShadowVisualizer {
-        @Implementation
-        protected static int[] getCaptureSizeRange() {
-            return new int[]{128, 1024};
-        }
-    }
 
     private StationServer server;
     private MainActivity main;
