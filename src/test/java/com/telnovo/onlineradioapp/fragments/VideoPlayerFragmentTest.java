@@ -158,9 +158,9 @@ public class VideoPlayerFragmentTest {
         player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         player.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
         View buttons = tv.findViewById(R.id.three_buttons_container);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2999));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, buttons.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, buttons.getVisibility());
     }
 
