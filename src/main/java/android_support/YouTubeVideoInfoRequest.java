@@ -59,7 +59,7 @@ public class YouTubeVideoInfoRequest extends StringRequest {
                             } catch (UnsupportedEncodingException e) {
                                 throw new RuntimeException(e);
                             }
-                            url = String.format("%s&signature=%s", url, itag);
+                            url = String.format("%s&signature=%s", url, findParamValue(stream_def, "sig"));
                             String quality;
                             try {
                                 quality = URLDecoder.decode(findParamValue(stream_def, "quality"), "UTF-8");

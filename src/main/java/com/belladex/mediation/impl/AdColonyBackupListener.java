@@ -42,11 +42,11 @@ final class AdColonyBackupListener extends AdColonyInterstitialListener {
                 matching = zoneAd;
             }
         }
-        // An expired fill counts as not loaded.
+        // An expired fill counts as not loaded; a fill that matches no unit is ignored.
         if (!ad.isExpired() && matching != null) {
             adapter.notifyLoaded(matching);
             adapter.loadStatus.put(matching.getZone().getId(), true);
-        } else {
+        } else if (matching != null) {
             adapter.notifyNotLoaded(matching);
             adapter.loadStatus.put(matching.getZone().getId(), false);
         }

@@ -32,6 +32,8 @@ public class AdManager {
     volatile boolean showing = false;
     volatile Object lock = new Object();
     int pendingId;
+    /** The timer of the open show window; an older window's timer closes nothing. */
+    volatile ExpiryTask expiry;
 
     public AdManager(BellaDexDelegate delegate) {
         this.delegate = delegate;
@@ -113,9 +115,10 @@ public class AdManager {
         reportEvent(6, adId, 1, reason);
         // Opens a 6-second window. If no matching ad completes within 6000 ms, ExpiryTask reports
         // the attempt as failed.
+        expiry = new ExpiryTask(this, adId);
         showing = true; pendingId = adId;
         // Every call starts its own Timer thread.
-        new Timer().schedule(new ExpiryTask(this, adId), 6000L);
+        new Timer().schedule(expiry, 6000L);
         BellaDexCore.requestAds();
     }
 

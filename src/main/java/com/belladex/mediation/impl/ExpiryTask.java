@@ -14,10 +14,10 @@ final class ExpiryTask extends TimerTask {
 
     @Override
     public final void run() {
-        // Runs on the Timer thread. If the show window is still open when the delay ends, this
-        // reports the attempt as failed and closes the window.
+        // Runs on the Timer thread. If this task's show window is still open when the delay ends,
+        // this reports the attempt as failed and closes the window.
         synchronized (manager.lock) {
-            if (manager.showing) {
+            if (manager.showing && manager.expiry == this) {
                 manager.delegate.onAdFailToShow(attemptId);
                 manager.showing = false; manager.pendingId = -1;
             }

@@ -158,11 +158,13 @@ public class RadioStationActivity extends StationActivity implements LoaderManag
     @Override
     public void onDestroy() {
         // The listener is cleared before unbinding, so that the service no longer calls back into
-        // this destroyed activity.
-        if (serviceBound) {
+        // this destroyed activity. The binding made in onCreate is released even when the service
+        // never connected or has disconnected.
+        if (radioService != null) {
             radioService.setListener(null);
-            unbindService(serviceConnection);
         }
+        unbindService(serviceConnection);
+        releaseWebView();
         stopVisualizer();
         AppPreferences.setAdmobInterstitial(this, 0);
         super.onDestroy();
@@ -428,10 +430,14 @@ public class RadioStationActivity extends StationActivity implements LoaderManag
     }
 
     private void releaseWebView() {
-        webView.setWebViewClient(null);
-        webView.removeJavascriptInterface("_VideoEnabledWebView");
-        webView.loadData("", "text/html", "UTF-8");
-        webView = null;
+        // A link reported after onDestroy finds the WebView released already.
+        if (webView != null) {
+            webView.setWebViewClient(null);
+            webView.removeJavascriptInterface("_VideoEnabledWebView");
+            webView.loadData("", "text/html", "UTF-8");
+            webView.destroy();
+            webView = null;
+        }
     }
 
     private void playStream() {
@@ -638,7 +644,6 @@ public class RadioStationActivity extends StationActivity implements LoaderManag
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    requestInterstitialAd();
                 }
 
                 @Override

@@ -138,6 +138,10 @@ public class VideoPlayerFragment extends BaseFragment implements LoaderManager.L
     public void onStop() {
         super.onStop();
         boolean oldPlaying = playing;
+        // A playing YouTube video resumes from here (playDirectUrl).
+        if (videoView.isPlaying()) {
+            savedProgress = videoView.getCurrentPosition();
+        }
         stopVideo();
         videoUrl = null;
         // stopVideo() cleared the flag; restoring it keeps the choice for the next start and for
@@ -329,12 +333,12 @@ public class VideoPlayerFragment extends BaseFragment implements LoaderManager.L
         if (cursor.moveToFirst()) {
             String url = cursor.getString(cursor.getColumnIndex("url"));
             favorite = cursor.getInt(cursor.getColumnIndex("is_favorite")) > 0 ? true : false;
-            sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
             serverId = cursor.getString(cursor.getColumnIndex("server_id"));
             reportedAsDown = cursor.getInt(cursor.getColumnIndex("reported_as_down")) > 0 ? true : false;
 
             if (TextUtils.isEmpty(videoUrl)) {
                 videoUrl = url;
+                sourceType = cursor.getString(cursor.getColumnIndex("source_type"));
                 if (playing) {
                     startPlayback();
                 } else {
@@ -378,7 +382,7 @@ public class VideoPlayerFragment extends BaseFragment implements LoaderManager.L
 
     private void playDirectUrl() {
         // The resolved URL is now a direct stream. Later restarts play it without resolving again,
-        // until a cursor reload restores the row's source_type.
+        // until the next start reads the row's url and source_type again.
         sourceType = "1";
 
         // With no network, this fails straight away and reports the server as down without trying
@@ -559,6 +563,7 @@ public class VideoPlayerFragment extends BaseFragment implements LoaderManager.L
             webView.setWebViewClient(null);
             webView.removeJavascriptInterface("_VideoEnabledWebView");
             webView.loadData("", "text/html", "UTF-8");
+            webView.destroy();
             webView = null;
         }
     }
@@ -576,7 +581,13 @@ public class VideoPlayerFragment extends BaseFragment implements LoaderManager.L
     }
 
     private void onPlaybackError() {
-        loadingProgress.setVisibility(View.GONE);
+        // A lookup or page answer can arrive after the view was destroyed or the fragment detached.
+        if (loadingProgress != null) {
+            loadingProgress.setVisibility(View.GONE);
+        }
+        if (getActivity() == null) {
+            return;
+        }
         // The server is reported down only if the row is not already flagged. The host is told
         // whether it was flagged, so it can word the message.
         if (!reportedAsDown) {

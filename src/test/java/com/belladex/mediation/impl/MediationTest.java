@@ -18,6 +18,7 @@ import com.adcolony.sdk.AdColonyInterstitial;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.belladex.core.BellaDexCore;
+import com.belladex.core.NetworkConfig;
 import com.belladex.mediation.tracking.EventReport;
 import com.belladex.sdk.BellaDex;
 import com.belladex.sdk.BellaDexDelegate;
@@ -150,6 +151,29 @@ public class MediationTest {
         RewardedInterstitial.showing.close();
         assertEquals(asList("cached 1", "cached 2", "shown 1", "skipped 1", "cached 1", "shown 2", "clicked 2",
                 "reward 2"), events);
+    }
+
+    @Test
+    public void adColonyFillForAZoneOfNoUnitIsIgnoredInBothSlots() {
+        AdColony.fills = true;
+        AdColonyAdapter adapter = new AdColonyAdapter(new NetworkConfig(2, "other-app"), new AdManager(null), null);
+        AdColony.configure(null, "other-app", "999");
+        AdColony.requestInterstitial("999", new AdColonyPrimaryListener(adapter, adapter.getAds()));
+        AdColony.requestInterstitial("999", new AdColonyBackupListener(adapter, adapter.getAds()));
+        assertTrue(adapter.loadStatus.isEmpty());
+    }
+
+    @Test
+    public void aSecondShowWindowKeepsItsOwnSixSeconds() throws Exception {
+        InMobiSdk.fills = true;
+        start("second-window");
+        InMobiSdk.fills = false;
+        show(false);
+        InMobiInterstitial.showing.close();
+        long begin = System.nanoTime();
+        show(false);
+        assertTrue(System.nanoTime() - begin >= 5_900_000_000L);
+        assertEquals(asList("cached 1", "cached 2", "shown 1", "skipped 1", "fail 1"), events);
     }
 
     @Test

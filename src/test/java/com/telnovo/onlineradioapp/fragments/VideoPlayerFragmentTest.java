@@ -202,6 +202,18 @@ public class VideoPlayerFragmentTest {
     }
 
     @Test
+    public void pageFailureReportedAfterAnotherTvReplacedThePlayerIsDropped() throws Exception {
+        TvStationActivity tv = open("Music Page TV");
+        AndroidHost.idleUntil(() -> PageView.last != null);
+        VideoPlayerFragment.WebVideoBridge page = bridge();
+        tap(tv, "News 24 TV");
+        idle();
+        script(page::notifyLoadingFailed);
+        playing(tv);
+        assertTrue(server.getReports().isEmpty());
+    }
+
+    @Test
     public void externalSourceOpensInAnotherAppAndTheScreenFinishes() {
         TvStationActivity tv = open("Hollywood TV");
         AndroidHost.idleUntil(tv::isFinishing);
@@ -248,5 +260,10 @@ public class VideoPlayerFragmentTest {
         assertTrue(favourites.moveToFirst());
         assertEquals("Sport Channel", favourites.getString(favourites.getColumnIndex("name")));
         assertEquals(1, favourites.getCount());
+        // the resolved stream, stopped after the favourite's row came back, plays again
+        AndroidHost.idleUntil(() -> icon(tv, R.id.favorite_button) == R.drawable.ic_player_in_favorite);
+        tv.findViewById(R.id.eject_button).performClick();
+        tv.findViewById(R.id.eject_button).performClick();
+        playing(tv);
     }
 }
