@@ -83,6 +83,8 @@ public abstract class StationActivity extends AdBannerActivity implements
         outState.putLong("stationId", stationId);
         outState.putString("title", title);
         outState.putParcelable("listFilterUri", listFilterUri);
+        outState.putString("listFilterField", listFilterField);
+        outState.putString("listFilterValue", listFilterValue);
         super.onSaveInstanceState(outState);
         // Saved only once a share helper exists.
         if (shareManager != null) {

@@ -54,19 +54,25 @@ class StreamUtils
         return result;
     }
     /**
-     * Copies until read returns 0 or -1, then flushes and closes both streams, so callers must not
-     * use either stream afterwards.
+     * Copies until read returns 0 or -1, then flushes and closes both streams, also when the copy
+     * fails, so callers must not use either stream afterwards.
      */
     public static void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException
     {
         int read = 0;
         byte[] buffer = new byte[1024];
-        while ((read = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, read);
+        try {
+            while ((read = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, read);
+            }
+            outputStream.flush();
+        } finally {
+            try {
+                outputStream.close();
+            } finally {
+                inputStream.close();
+            }
         }
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
     }
 
     /**

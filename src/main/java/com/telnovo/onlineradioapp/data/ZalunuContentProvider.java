@@ -283,7 +283,7 @@ public class ZalunuContentProvider extends ContentProvider {
 				result = "vnd.android.cursor.dir/vnd.com.telnovo.onlineradioapp.data.stations";
 				break;
 			case 3:
-				result = "vnd.android.cursor.dir/vnd.com.telnovo.onlineradioapp.data.station";
+				result = "vnd.android.cursor.item/vnd.com.telnovo.onlineradioapp.data.station";
 				break;
 			default:
 				throw new IllegalArgumentException("Uri " + uri + " is not supported");

@@ -154,6 +154,8 @@ public class FavoritesListFragment extends BaseListFragment
         // Scrolls to the selected station only when the list has no selection yet and an id is
         // set, where -1 means none.
         if(getListView().getSelectedItemPosition() == -1 && selectedId > -1){
+            // A redelivered cursor stands where the last search left it.
+            cursor.moveToPosition(-1);
             while(cursor.moveToNext()){
                 if(cursor.getLong(cursor.getColumnIndex("_id")) == selectedId){
                     getListView().setSelection(cursor.getPosition());

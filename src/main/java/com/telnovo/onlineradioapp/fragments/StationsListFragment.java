@@ -177,7 +177,8 @@ public class StationsListFragment extends BaseFragment
         // On load, scrolls to the stored station only while the grid has no selection and an id is
         // set, where -1 means none. The search runs before the cursor is handed to the adapter.
         if(gridView.getSelectedItemPosition() == -1 && selectedId > -1){
-
+            // A redelivered cursor stands where the last search left it.
+            cursor.moveToPosition(-1);
             while(cursor.moveToNext()){
                 if(cursor.getLong(cursor.getColumnIndex("_id")) == selectedId){
                     gridView.setSelection(cursor.getPosition());

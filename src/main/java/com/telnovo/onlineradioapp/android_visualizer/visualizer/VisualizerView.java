@@ -74,6 +74,10 @@ public class VisualizerView extends View {
 			throw new NullPointerException("Cannot link to null MediaPlayer");
 		}
 		
+		// The visualizer of a previously linked player is released before it is replaced.
+		if (visualizer != null) {
+			visualizer.release();
+		}
 		visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
 		// Kept disabled while being configured, because capture size and listener can only be
 		// changed while the Visualizer is not enabled.
