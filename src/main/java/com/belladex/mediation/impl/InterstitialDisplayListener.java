@@ -1,7 +1,7 @@
 package com.belladex.mediation.impl;
 
-import android_support.AdDisplayListener;
-import android_support.LoadedAd;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAd;
 
 import com.belladex.model.AdUnit;
 
@@ -9,7 +9,7 @@ import com.belladex.model.AdUnit;
  * Unlike the rewarded display listener, this reports both display and hide, with hide treated as a
  * close.
  */
-final class InterstitialDisplayListener implements AdDisplayListener {
+final class InterstitialDisplayListener implements AppLovinAdDisplayListener {
 
     private RewardedAdapter adapter;
     private final AdUnit ad;
@@ -20,13 +20,13 @@ final class InterstitialDisplayListener implements AdDisplayListener {
     }
 
     @Override
-    public final void adDisplayed(LoadedAd ad) {
+    public final void adDisplayed(AppLovinAd ad) {
         // this.ad is the ad unit, while the parameter is the SDK's ad.
         adapter.notifyDisplayed(this.ad);
     }
 
     @Override
-    public final void adHidden(LoadedAd ad) {
+    public final void adHidden(AppLovinAd ad) {
         adapter.notifyClosed(this.ad);
     }
 }

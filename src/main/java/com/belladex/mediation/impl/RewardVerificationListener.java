@@ -1,7 +1,7 @@
 package com.belladex.mediation.impl;
 
-import android_support.AdRewardListener;
-import android_support.LoadedAd;
+import com.applovin.sdk.AppLovinAdRewardListener;
+import com.applovin.sdk.AppLovinAd;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import java.util.Map;
  * Only a verified reward reaches the adapter. Declines, quota limits, rejections and failed
  * validation are ignored.
  */
-final class RewardVerificationListener implements AdRewardListener {
+final class RewardVerificationListener implements AppLovinAdRewardListener {
 
     private RewardedAdapter adapter;
 
@@ -18,21 +18,21 @@ final class RewardVerificationListener implements AdRewardListener {
     }
 
     @Override
-    public final void userDeclinedToViewAd(LoadedAd ad) {
+    public final void userDeclinedToViewAd(AppLovinAd ad) {
         // not interested
     }
 
     @Override
-    public final void userOverQuota(LoadedAd ad, Map slot) {
+    public final void userOverQuota(AppLovinAd ad, Map slot) {
     }
 
     @Override
-    public final void userRewardRejected(LoadedAd ad, Map slot) {
+    public final void userRewardRejected(AppLovinAd ad, Map slot) {
         // reward was rejected
     }
 
     @Override
-    public final void userRewardVerified(LoadedAd ad, Map slot) {
+    public final void userRewardVerified(AppLovinAd ad, Map slot) {
         // The amount arrives as a decimal string and is truncated toward zero, so "2.9" gives 2. A
         // missing or non-numeric value throws.
         int amount = Double.valueOf((String) slot.get("amount")).intValue();
@@ -40,6 +40,6 @@ final class RewardVerificationListener implements AdRewardListener {
     }
 
     @Override
-    public final void validationRequestFailed(LoadedAd ad, int error) {
+    public final void validationRequestFailed(AppLovinAd ad, int error) {
     }
 }

@@ -2,14 +2,14 @@ package com.belladex.mediation.impl;
 
 import android.app.Activity;
 
-import android_support.AdLoadListener;
-import android_support.AdSdk;
-import android_support.AdSize;
-import android_support.InterstitialDialog;
-import android_support.InterstitialFactory;
-import android_support.LoadedAd;
-import android_support.RewardedInterstitial;
-import android_support.SdkSettings;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinAdSize;
+import com.applovin.adview.AppLovinInterstitialAdDialog;
+import com.applovin.adview.AppLovinInterstitialAd;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
+import com.applovin.sdk.AppLovinSdkSettings;
 
 import com.belladex.core.BellaDexCore;
 import com.belladex.core.NetworkConfig;
@@ -23,12 +23,12 @@ import java.util.List;
  * request in flight and pendingAd holds the loaded ad. The rewarded video serves rewarded zones
  * through rewardManager.
  */
-public final class RewardedAdapter extends AdNetworkAdapter implements AdLoadListener {
+public final class RewardedAdapter extends AdNetworkAdapter implements AppLovinAdLoadListener {
 
-    private AdSdk videoManager;
-    private RewardedInterstitial rewardManager;
-    private InterstitialDialog currentAdListener;
-    private LoadedAd pendingAd;
+    private AppLovinSdk videoManager;
+    private AppLovinIncentivizedInterstitial rewardManager;
+    private AppLovinInterstitialAdDialog currentAdListener;
+    private AppLovinAd pendingAd;
     private boolean adReady;
     boolean rewardGranted;
 
@@ -43,12 +43,12 @@ public final class RewardedAdapter extends AdNetworkAdapter implements AdLoadLis
 
     @Override
     public final void loadAds(Activity context) {
-        SdkSettings vunitServerSettings = new SdkSettings();
+        AppLovinSdkSettings vunitServerSettings = new AppLovinSdkSettings();
         // The first constructor argument is passed to the SDK. loadAds must run before the other
         // methods, because they all use videoManager or rewardManager.
-        videoManager = AdSdk.getInstance(getArgs()[0], vunitServerSettings, context);
+        videoManager = AppLovinSdk.getInstance(getArgs()[0], vunitServerSettings, context);
         videoManager.initializeSdk();
-        rewardManager = RewardedInterstitial.create(videoManager);
+        rewardManager = AppLovinIncentivizedInterstitial.create(videoManager);
         // Rewards are tied to the current user id.
         rewardManager.setUserIdentifier(BellaDexCore.getUserProfile().getUserId());
     }
@@ -57,7 +57,7 @@ public final class RewardedAdapter extends AdNetworkAdapter implements AdLoadLis
     public final void startLoad(AdUnit ad) {
         // Set while a request is in flight and cleared on both success and failure.
         adReady = true;
-        videoManager.getAdService().loadNextAd(AdSize.INTERSTITIAL, this);
+        videoManager.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class RewardedAdapter extends AdNetworkAdapter implements AdLoadLis
     }
 
     @Override
-    public final void adReceived(LoadedAd ad) {
+    public final void adReceived(AppLovinAd ad) {
         this.pendingAd = ad;
         adReady = false;
         // A single loaded interstitial serves every non-rewarded zone, so each of those zones is
@@ -92,7 +92,7 @@ public final class RewardedAdapter extends AdNetworkAdapter implements AdLoadLis
             currentAdListener.dismiss();
         }
         Activity activity = BellaDexCore.getActivity();
-        InterstitialDialog dialog = InterstitialFactory.createDialog(videoManager, activity);
+        AppLovinInterstitialAdDialog dialog = AppLovinInterstitialAd.create(videoManager, activity);
         dialog.setAdClickListener(new InterstitialClickListener(this, ad));
         dialog.setAdDisplayListener(new InterstitialDisplayListener(this, ad));
         dialog.setAdLoadListener(this);
@@ -123,7 +123,7 @@ public final class RewardedAdapter extends AdNetworkAdapter implements AdLoadLis
 
     @Override
     protected final Class getSdkClass() {
-        return AdSdk.class;
+        return AppLovinSdk.class;
     }
 
     @Override

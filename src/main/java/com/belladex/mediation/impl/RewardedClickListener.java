@@ -1,14 +1,14 @@
 package com.belladex.mediation.impl;
 
-import android_support.AdClickListener;
-import android_support.LoadedAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAd;
 
 import com.belladex.model.AdUnit;
 
 /**
  * Forwards clicks on a rewarded video for the ad unit given at construction.
  */
-final class RewardedClickListener implements AdClickListener {
+final class RewardedClickListener implements AppLovinAdClickListener {
 
     private RewardedAdapter adapter;
     private final AdUnit ad;
@@ -19,7 +19,7 @@ final class RewardedClickListener implements AdClickListener {
     }
 
     @Override
-    public final void adClicked(LoadedAd ignored) {
+    public final void adClicked(AppLovinAd ignored) {
         adapter.notifyClicked(ad);
     }
 

@@ -1,7 +1,7 @@
 package com.belladex.mediation.impl;
 
-import android_support.AdDisplayListener;
-import android_support.LoadedAd;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAd;
 
 import com.belladex.model.AdUnit;
 
@@ -9,7 +9,7 @@ import com.belladex.model.AdUnit;
  * Reports when a rewarded video is displayed. Hiding is not reported as a close, so rewarded zones
  * get no notifyClosed from here.
  */
-final class RewardedDisplayListener implements AdDisplayListener {
+final class RewardedDisplayListener implements AppLovinAdDisplayListener {
 
     private RewardedAdapter adapter;
     private final AdUnit ad;
@@ -20,12 +20,12 @@ final class RewardedDisplayListener implements AdDisplayListener {
     }
 
     @Override
-    public final void adDisplayed(LoadedAd ignored) {
+    public final void adDisplayed(AppLovinAd ignored) {
         adapter.notifyDisplayed(ad);
     }
 
     @Override
-    public final void adHidden(LoadedAd ignored) {
+    public final void adHidden(AppLovinAd ignored) {
         // rewarded doesn't track close
     }
 

@@ -1,7 +1,7 @@
 package com.belladex.mediation.impl;
 
-import android_support.AdLoadListener;
-import android_support.LoadedAd;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAd;
 
 import com.belladex.model.AdUnit;
 
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Handles the result of a rewarded preload, touching only rewarded zones.
  */
-final class RewardedReceiveListener implements AdLoadListener {
+final class RewardedReceiveListener implements AppLovinAdLoadListener {
 
     private RewardedAdapter adapter;
 
@@ -19,7 +19,7 @@ final class RewardedReceiveListener implements AdLoadListener {
     }
 
     @Override
-    public final void adReceived(LoadedAd ignored) {
+    public final void adReceived(AppLovinAd ignored) {
         // Clears any earlier grant, so a reward from a previous video is not reported for this
         // one.
         adapter.rewardGranted = false;

@@ -1,24 +1,24 @@
 package com.belladex.mediation.impl;
 
-import android_support.AdPlaybackListener;
-import android_support.LoadedAd;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinAd;
 
 /**
  * Playback events are received and ignored. The adapter argument is not kept.
  */
-final class VideoPlaybackListener implements AdPlaybackListener {
+final class VideoPlaybackListener implements AppLovinAdVideoPlaybackListener {
 
     VideoPlaybackListener(RewardedAdapter adapter) {
         // adapter is not used
     }
 
     @Override
-    public final void videoPlaybackBegan(LoadedAd ad) {
+    public final void videoPlaybackBegan(AppLovinAd ad) {
         // does nothing
     }
 
     @Override
-    public final void videoPlaybackEnded(LoadedAd ad, double completionFraction, boolean fullyWatched) {
+    public final void videoPlaybackEnded(AppLovinAd ad, double completionFraction, boolean fullyWatched) {
         // does nothing
     }
 

@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import android_support.AdSdk;
-import android_support.InterstitialDialog;
-import android_support.RewardedInterstitial;
+import com.applovin.sdk.AppLovinSdk;
+import com.applovin.adview.AppLovinInterstitialAdDialog;
+import com.applovin.adview.AppLovinIncentivizedInterstitial;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyInterstitial;
@@ -55,12 +55,12 @@ public class MediationTest {
 
     @Before
     public void noFills() {
-        InMobiSdk.fills = AdColony.fills = RevMob.fills = AdSdk.fills = false;
+        InMobiSdk.fills = AdColony.fills = RevMob.fills = AppLovinSdk.fills = false;
     }
 
     @After
     public void resetFills() {
-        InMobiSdk.fills = AdColony.fills = RevMob.fills = AdSdk.fills = true;
+        InMobiSdk.fills = AdColony.fills = RevMob.fills = AppLovinSdk.fills = true;
     }
 
     private void start(String appId) {
@@ -139,16 +139,16 @@ public class MediationTest {
 
     @Test
     public void rewardedSdkShowsDialogAndPaysVerifiedRewardTruncated() throws Exception {
-        AdSdk.fills = true;
+        AppLovinSdk.fills = true;
         start("rewarded");
         show(false);
-        InterstitialDialog dialog = (InterstitialDialog) ShadowDialog.getLatestDialog();
+        AppLovinInterstitialAdDialog dialog = (AppLovinInterstitialAdDialog) ShadowDialog.getLatestDialog();
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         show(true);
-        RewardedInterstitial.showing.click();
-        RewardedInterstitial.showing.reward("2.9");
-        RewardedInterstitial.showing.close();
+        AppLovinIncentivizedInterstitial.showing.click();
+        AppLovinIncentivizedInterstitial.showing.reward("2.9");
+        AppLovinIncentivizedInterstitial.showing.close();
         assertEquals(asList("cached 1", "cached 2", "shown 1", "skipped 1", "cached 1", "shown 2", "clicked 2",
                 "reward 2"), events);
     }
@@ -184,7 +184,7 @@ public class MediationTest {
         assertTrue(System.nanoTime() - begin >= 5_900_000_000L);
         assertEquals(asList("fail 1"), events);
 
-        InMobiSdk.fills = AdColony.fills = RevMob.fills = AdSdk.fills = true;
+        InMobiSdk.fills = AdColony.fills = RevMob.fills = AppLovinSdk.fills = true;
         RequestQueue queue = (RequestQueue) field(AdManager.class, "sharedHelper");
         final List<Request<?>> queued = new ArrayList<>();
         RequestQueue.RequestEventListener listener = (request, event) -> {

@@ -1,19 +1,24 @@
-// Stand-in for the rewarded-video SDK's interstitial dialog: a plain Dialog that renders nothing. A
+// Stand-in for AppLovin's interstitial dialog: a plain Dialog that renders nothing. A
 // test finds it as the latest dialog, clicks it and dismisses it.
-package android_support;
+package com.applovin.adview;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-public class InterstitialDialog extends Dialog {
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
 
-    private AdClickListener clickListener;
-    private AdDisplayListener displayListener;
-    private AdLoadListener loadListener;
-    private LoadedAd ad;
+public class AppLovinInterstitialAdDialog extends Dialog {
 
-    InterstitialDialog(Context context) {
+    private AppLovinAdClickListener clickListener;
+    private AppLovinAdDisplayListener displayListener;
+    private AppLovinAdLoadListener loadListener;
+    private AppLovinAd ad;
+
+    AppLovinInterstitialAdDialog(Context context) {
         super(context);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -23,20 +28,20 @@ public class InterstitialDialog extends Dialog {
         });
     }
 
-    public void setAdClickListener(AdClickListener listener) {
+    public void setAdClickListener(AppLovinAdClickListener listener) {
         clickListener = listener;
     }
 
-    public void setAdDisplayListener(AdDisplayListener listener) {
+    public void setAdDisplayListener(AppLovinAdDisplayListener listener) {
         displayListener = listener;
     }
 
-    public void setAdLoadListener(AdLoadListener listener) {
+    public void setAdLoadListener(AppLovinAdLoadListener listener) {
         loadListener = listener;
     }
 
     /** Without a loaded ad there is nothing to render: the load listener hears error 1. */
-    public void showAndRender(LoadedAd ad) {
+    public void showAndRender(AppLovinAd ad) {
         if (ad == null) {
             loadListener.failedToReceiveAd(1);
             return;

@@ -1,0 +1,9 @@
+// Stand-in for AppLovin's display listener: plain.
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+
+    void adDisplayed(AppLovinAd ad);
+
+    void adHidden(AppLovinAd ad);
+}
