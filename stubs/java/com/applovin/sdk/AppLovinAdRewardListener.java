@@ -7,11 +7,11 @@ public interface AppLovinAdRewardListener {
 
     void userDeclinedToViewAd(AppLovinAd ad);
 
-    void userOverQuota(AppLovinAd ad, Map slot);
+    void userOverQuota(AppLovinAd ad, Map response);
 
-    void userRewardRejected(AppLovinAd ad, Map slot);
+    void userRewardRejected(AppLovinAd ad, Map response);
 
-    void userRewardVerified(AppLovinAd ad, Map slot);
+    void userRewardVerified(AppLovinAd ad, Map response);
 
     void validationRequestFailed(AppLovinAd ad, int error);
 }

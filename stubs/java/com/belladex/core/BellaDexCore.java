@@ -1,5 +1,5 @@
 // Stand-in for the BellaDex mediation core: plain, no network. A session builds the AdManager and
-// one adapter per network (InMobi, AdColony, RevMob, the rewarded-video SDK), each with a unit for
+// one adapter per network (InMobi, AdColony, RevMob, AppLovin), each with a unit for
 // the interstitial zone and one for the rewarded zone, and loads them all.
 package com.belladex.core;
 

@@ -12,11 +12,11 @@ public class EventReport extends StringRequest {
 
     private final Map<String, String> params = new HashMap<String, String>();
 
-    public EventReport(String appKey, int adId, String deviceId, int eventType, int networkCode,
+    public EventReport(String appKey, int zoneId, String deviceId, int eventType, int networkCode,
                        String sessionId, String reason) {
         super(Method.POST, "http://localhost:9/events", null, null);
         params.put("app_key", appKey);
-        params.put("zone_id", String.valueOf(adId));
+        params.put("zone_id", String.valueOf(zoneId));
         params.put("device_id", deviceId);
         params.put("event", String.valueOf(eventType));
         params.put("network", String.valueOf(networkCode));

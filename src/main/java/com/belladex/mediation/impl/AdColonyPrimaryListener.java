@@ -13,10 +13,10 @@ import java.util.Collection;
  */
 final class AdColonyPrimaryListener extends AdColonyInterstitialListener {
 
-    private final Collection zoneAds;
+    private final Collection<AdUnit> zoneAds;
     private AdColonyAdapter adapter;
 
-    AdColonyPrimaryListener(AdColonyAdapter adapter, Collection zoneAds) {
+    AdColonyPrimaryListener(AdColonyAdapter adapter, Collection<AdUnit> zoneAds) {
         this.zoneAds = zoneAds;
         this.adapter = adapter;
     }
@@ -37,7 +37,7 @@ final class AdColonyPrimaryListener extends AdColonyInterstitialListener {
         adapter.primaryInterstitial = ad;
         AdUnit matching = null;
         // The loop has no break, so if several units share a placement id, the last one wins.
-        for (AdUnit zoneAd : (Collection<AdUnit>) zoneAds) {
+        for (AdUnit zoneAd : zoneAds) {
             if (ad.getZoneID().equals(zoneAd.getPlacementId())) {
                 matching = zoneAd;
             }
@@ -55,7 +55,7 @@ final class AdColonyPrimaryListener extends AdColonyInterstitialListener {
     @Override
     public final void onRequestNotFilled(AdColonyZone zone) {
         AdUnit matching = null;
-        for (AdUnit zoneAd : (Collection<AdUnit>) zoneAds) {
+        for (AdUnit zoneAd : zoneAds) {
             if (zone.getZoneID().equals(zoneAd.getPlacementId())) {
                 matching = zoneAd;
             }

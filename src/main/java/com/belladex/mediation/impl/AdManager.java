@@ -23,15 +23,15 @@ import java.util.Timer;
 public class AdManager {
 
     BellaDexDelegate delegate;
-    private static RequestQueue sharedHelper;
+    private static RequestQueue requestQueue;
     private Map cacheStatus = new HashMap();
     /**
-     * showing and pendingId describe the open show window. ExpiryTask, DismissCheckTask and onAdCompleted change
+     * showing and pendingZoneId describe the open show window. ExpiryTask, DismissCheckTask and onAdCompleted change
      * them under lock.
      */
     volatile boolean showing = false;
     volatile Object lock = new Object();
-    int pendingId;
+    int pendingZoneId;
     /** The timer of the open show window; an older window's timer closes nothing. */
     volatile ExpiryTask expiry;
 
@@ -39,10 +39,10 @@ public class AdManager {
         this.delegate = delegate;
     }
 
-    private static void reportEvent(int eventType, int adId, int networkCode, String reason) {
+    private static void reportEvent(int eventType, int zoneId, int networkCode, String reason) {
         new EventReport(
                 BellaDexCore.getAppKey(),
-                adId,
+                zoneId,
                 BellaDexCore.getDeviceId(),
                 eventType,
                 networkCode,
@@ -54,23 +54,23 @@ public class AdManager {
     }
 
     /**
-     * Synchronized on the class, so only one shared dispatcher is ever created.
+     * Synchronized on the class, so only one request queue is ever created.
      */
     public static synchronized void registerListener(Request request) {
-        if (sharedHelper == null) {
-            sharedHelper = Volley.newRequestQueue(BellaDexCore.getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(BellaDexCore.getActivity());
         }
-        sharedHelper.add(request);
+        requestQueue.add(request);
     }
 
     /**
      * onAdCached fires only on a change to cached, so repeated loads of a zone report it once.
      */
-    private synchronized void markCached(AdZone option) {
-        if (!cacheStatus.containsKey(option.getId())
-                || !(Boolean) cacheStatus.get(option.getId())) {
-            delegate.onAdCached(option.getId());
-            cacheStatus.put(option.getId(), true);
+    private synchronized void markCached(AdZone zone) {
+        if (!cacheStatus.containsKey(zone.getId())
+                || !(Boolean) cacheStatus.get(zone.getId())) {
+            delegate.onAdCached(zone.getId());
+            cacheStatus.put(zone.getId(), true);
         }
     }
 
@@ -82,15 +82,15 @@ public class AdManager {
      * Marks the zone used up, then marks it cached again at once if the core still holds an ad for
      * it.
      */
-    private synchronized void markNotCached(AdZone option) {
-        cacheStatus.put(option.getId(), false);
-        if (BellaDexCore.hasCachedAd(option.getId())) {
-            markCached(option);
+    private synchronized void markNotCached(AdZone zone) {
+        cacheStatus.put(zone.getId(), false);
+        if (BellaDexCore.hasCachedAd(zone.getId())) {
+            markCached(zone);
         }
     }
 
-    public final void reportLoadResult(final int adId, final int networkId, final String reason) {
-        reportEvent(1, adId, 1, reason);
+    public final void reportLoadResult(final int zoneId, final int networkCode, final String reason) {
+        reportEvent(1, zoneId, 1, reason);
     }
 
     public final synchronized void onAdCompleted(final AdUnit ad) {
@@ -98,7 +98,7 @@ public class AdManager {
         synchronized (lock) {
             // Shows the ad only inside an open window for this zone. Clearing showing first stops
             // ExpiryTask from also reporting a failure.
-            if (showing && ad.getZone().getId() == pendingId) {
+            if (showing && ad.getZone().getId() == pendingZoneId) {
                 showing = false;
                 ad.show();
             }
@@ -111,12 +111,12 @@ public class AdManager {
         this.delegate = delegate;
     }
 
-    public final void beginShowWindow(final int adId, final int networkId, final String reason) {
-        reportEvent(6, adId, 1, reason);
+    public final void beginShowWindow(final int zoneId, final int networkCode, final String reason) {
+        reportEvent(6, zoneId, 1, reason);
         // Opens a 6-second window. If no matching ad completes within 6000 ms, ExpiryTask reports
         // the attempt as failed.
-        expiry = new ExpiryTask(this, adId);
-        showing = true; pendingId = adId;
+        expiry = new ExpiryTask(this, zoneId);
+        showing = true; pendingZoneId = zoneId;
         // Every call starts its own Timer thread.
         new Timer().schedule(expiry, 6000L);
         BellaDexCore.requestAds();
@@ -130,8 +130,8 @@ public class AdManager {
         }
     }
 
-    public final void reportShowFailure(final int adId, final int networkId, final String reason) {
-        reportEvent(7, adId, 1, reason);
+    public final void reportShowFailure(final int zoneId, final int networkCode, final String reason) {
+        reportEvent(7, zoneId, 1, reason);
     }
 
     public final void onAdShown(final AdUnit ad) {

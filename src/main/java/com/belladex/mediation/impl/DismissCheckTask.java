@@ -22,8 +22,8 @@ final class DismissCheckTask extends TimerTask {
     @Override
     public final void run() {
         synchronized (manager.lock) {
-            if (manager.showing && manager.pendingId == ad.getZone().getId() && ad.isShowing()) {
-                manager.showing = false; manager.pendingId = -1;
+            if (manager.showing && manager.pendingZoneId == ad.getZone().getId() && ad.isShowing()) {
+                manager.showing = false; manager.pendingZoneId = -1;
             }
         }
     }

@@ -4,11 +4,11 @@ import java.util.TimerTask;
 
 final class ExpiryTask extends TimerTask {
 
-    private final int attemptId;
+    private final int zoneId;
     private AdManager manager;
 
-    ExpiryTask(AdManager manager, int attemptId) {
-        this.attemptId = attemptId;
+    ExpiryTask(AdManager manager, int zoneId) {
+        this.zoneId = zoneId;
         this.manager = manager;
     }
 
@@ -18,8 +18,8 @@ final class ExpiryTask extends TimerTask {
         // this reports the attempt as failed and closes the window.
         synchronized (manager.lock) {
             if (manager.showing && manager.expiry == this) {
-                manager.delegate.onAdFailToShow(attemptId);
-                manager.showing = false; manager.pendingId = -1;
+                manager.delegate.onAdFailToShow(zoneId);
+                manager.showing = false; manager.pendingZoneId = -1;
             }
         }
     }

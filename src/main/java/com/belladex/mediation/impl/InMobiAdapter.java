@@ -10,7 +10,6 @@ import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.sdk.InMobiSdk;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,7 +18,7 @@ public final class InMobiAdapter extends AdNetworkAdapter {
     /**
      * Interstitials keyed by zone id, stored as an Integer. findAd does the reverse lookup.
      */
-    Map adsByAdId = new HashMap();
+    Map interstitialsByZoneId = new HashMap();
     Map loadStatus = new HashMap();
 
     public InMobiAdapter(NetworkConfig config, AdManager manager, BellaDexRewardedDelegate delegate, String... args) {
@@ -28,18 +27,18 @@ public final class InMobiAdapter extends AdNetworkAdapter {
 
     /**
      * Reverse lookup by a linear scan of the map. Returns null when no stored interstitial equals
-     * unit.
+     * interstitial.
      */
-    static AdUnit findAd(InMobiAdapter adapter, InMobiInterstitial unit) {
-        for (Map.Entry entry : (Set<Map.Entry>) adapter.adsByAdId.entrySet()) {
-            if (((InMobiInterstitial) entry.getValue()).equals(unit)) {
+    static AdUnit findAd(InMobiAdapter adapter, InMobiInterstitial interstitial) {
+        for (Map.Entry entry : (Set<Map.Entry>) adapter.interstitialsByZoneId.entrySet()) {
+            if (entry.getValue().equals(interstitial)) {
                 return adapter.getAd(((Integer) entry.getKey()).intValue());
             }
         }
         return null;
     }
     private InMobiInterstitial getInterstitial(AdUnit ad) {
-        return (InMobiInterstitial) adsByAdId.get(ad.getZone().getId());
+        return (InMobiInterstitial) interstitialsByZoneId.get(ad.getZone().getId());
     }
 
     @Override
@@ -50,7 +49,7 @@ public final class InMobiAdapter extends AdNetworkAdapter {
     @Override
     public final void loadAds(Activity context) {
         InMobiSdk.init(context, getArgs()[0]);
-        for (AdUnit ad : (List<AdUnit>) getAds()) {
+        for (AdUnit ad : getAds()) {
             long placementId = 0L;
             try {
                 // An unparsable placement id is logged and replaced by 0, and the interstitial is
@@ -60,11 +59,10 @@ public final class InMobiAdapter extends AdNetworkAdapter {
                 AdManager.log("Invalid InMobi placement Id - " + ad.getPlacementId());
             }
             // Built with the current core activity, not the context passed in.
-            Activity ctx = BellaDexCore.getActivity();
-            InMobiInterstitial interstitial = new InMobiInterstitial(ctx, placementId, new InMobiAdListener(this));
+            InMobiInterstitial interstitial = new InMobiInterstitial(BellaDexCore.getActivity(), placementId, new InMobiAdListener(this));
             // One interstitial per zone: a later ad with the same zone id replaces the earlier
             // one.
-            adsByAdId.put(ad.getZone().getId(), interstitial);
+            interstitialsByZoneId.put(ad.getZone().getId(), interstitial);
             loadStatus.put(ad.getZone().getId(), false);
         }
     }

@@ -20,13 +20,12 @@ final class InterstitialDisplayListener implements AppLovinAdDisplayListener {
     }
 
     @Override
-    public final void adDisplayed(AppLovinAd ad) {
-        // this.ad is the ad unit, while the parameter is the SDK's ad.
-        adapter.notifyDisplayed(this.ad);
+    public final void adDisplayed(AppLovinAd ignored) {
+        adapter.notifyDisplayed(ad);
     }
 
     @Override
-    public final void adHidden(AppLovinAd ad) {
-        adapter.notifyClosed(this.ad);
+    public final void adHidden(AppLovinAd ignored) {
+        adapter.notifyClosed(ad);
     }
 }

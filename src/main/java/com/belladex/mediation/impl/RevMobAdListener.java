@@ -3,8 +3,6 @@ package com.belladex.mediation.impl;
 import com.belladex.model.AdUnit;
 import com.revmob.RevMobAdsListener;
 
-import java.util.List;
-
 /**
  * Listens for load event, click and close from RevMob.
  */
@@ -38,15 +36,14 @@ final class RevMobAdListener extends RevMobAdsListener {
      * Clears both flags for this zone, so it counts as neither loaded nor loading.
      */
     @Override
-    public final void onRevMobAdNotReceived(String ps) {
-        adapter.onLoadFailed(ad, ps);
+    public final void onRevMobAdNotReceived(String message) {
+        adapter.onLoadFailed(ad, message);
         adapter.loadedStatus.put(ad.getZone().getId(), false);
         adapter.loadingStatus.put(ad.getZone().getId(), false);
     }
 
     @Override
     public final void onRevMobAdReceived() {
-        // notify loaded
         adapter.loadedStatus.put(ad.getZone().getId(), true);
         // The status is recorded before notifying, so anything reacting to notifyLoaded already
         // sees the zone as loaded.
@@ -59,7 +56,7 @@ final class RevMobAdListener extends RevMobAdsListener {
      */
     @Override
     public final void onRevMobSessionIsStarted() {
-        for (AdUnit ad : (List<AdUnit>) adapter.getAds()) {
+        for (AdUnit ad : adapter.getAds()) {
             ad.load();
         }
     }
@@ -112,6 +109,6 @@ final class RevMobAdListener extends RevMobAdsListener {
      * A session that fails to start is ignored here.
      */
     @Override
-    public final void onRevMobSessionNotStarted(String ps) {}
+    public final void onRevMobSessionNotStarted(String message) {}
 
 }

@@ -3,8 +3,6 @@ package com.belladex.mediation.impl;
 import com.belladex.model.AdUnit;
 import com.revmob.RevMobAdsListener;
 
-import java.util.List;
-
 final class RevMobSessionListener extends RevMobAdsListener {
 
     private RevMobAdapter adapter;
@@ -18,7 +16,7 @@ final class RevMobSessionListener extends RevMobAdsListener {
      */
     @Override
     public final void onRevMobSessionIsStarted() {
-        for (AdUnit ad : (List<AdUnit>) adapter.getAds()) {
+        for (AdUnit ad : adapter.getAds()) {
             ad.load();
         }
     }

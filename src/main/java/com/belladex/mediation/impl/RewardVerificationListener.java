@@ -23,19 +23,19 @@ final class RewardVerificationListener implements AppLovinAdRewardListener {
     }
 
     @Override
-    public final void userOverQuota(AppLovinAd ad, Map slot) {
+    public final void userOverQuota(AppLovinAd ad, Map response) {
     }
 
     @Override
-    public final void userRewardRejected(AppLovinAd ad, Map slot) {
+    public final void userRewardRejected(AppLovinAd ad, Map response) {
         // reward was rejected
     }
 
     @Override
-    public final void userRewardVerified(AppLovinAd ad, Map slot) {
+    public final void userRewardVerified(AppLovinAd ad, Map response) {
         // The amount arrives as a decimal string and is truncated toward zero, so "2.9" gives 2. A
         // missing or non-numeric value throws.
-        int amount = Double.valueOf((String) slot.get("amount")).intValue();
+        int amount = Double.valueOf((String) response.get("amount")).intValue();
         adapter.grantReward(amount);
     }
 

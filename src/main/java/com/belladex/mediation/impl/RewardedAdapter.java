@@ -16,18 +16,16 @@ import com.belladex.core.NetworkConfig;
 import com.belladex.model.AdUnit;
 import com.belladex.sdk.BellaDexRewardedDelegate;
 
-import java.util.List;
-
 /**
  * One SDK serves two products here. The interstitial serves non-rewarded zones: adReady marks a
  * request in flight and pendingAd holds the loaded ad. The rewarded video serves rewarded zones
- * through rewardManager.
+ * through incentivizedInterstitial.
  */
 public final class RewardedAdapter extends AdNetworkAdapter implements AppLovinAdLoadListener {
 
-    private AppLovinSdk videoManager;
-    private AppLovinIncentivizedInterstitial rewardManager;
-    private AppLovinInterstitialAdDialog currentAdListener;
+    private AppLovinSdk sdk;
+    private AppLovinIncentivizedInterstitial incentivizedInterstitial;
+    private AppLovinInterstitialAdDialog currentDialog;
     private AppLovinAd pendingAd;
     private boolean adReady;
     boolean rewardGranted;
@@ -43,21 +41,20 @@ public final class RewardedAdapter extends AdNetworkAdapter implements AppLovinA
 
     @Override
     public final void loadAds(Activity context) {
-        AppLovinSdkSettings vunitServerSettings = new AppLovinSdkSettings();
         // The first constructor argument is passed to the SDK. loadAds must run before the other
-        // methods, because they all use videoManager or rewardManager.
-        videoManager = AppLovinSdk.getInstance(getArgs()[0], vunitServerSettings, context);
-        videoManager.initializeSdk();
-        rewardManager = AppLovinIncentivizedInterstitial.create(videoManager);
+        // methods, because they all use sdk or incentivizedInterstitial.
+        sdk = AppLovinSdk.getInstance(getArgs()[0], new AppLovinSdkSettings(), context);
+        sdk.initializeSdk();
+        incentivizedInterstitial = AppLovinIncentivizedInterstitial.create(sdk);
         // Rewards are tied to the current user id.
-        rewardManager.setUserIdentifier(BellaDexCore.getUserProfile().getUserId());
+        incentivizedInterstitial.setUserIdentifier(BellaDexCore.getUserProfile().getUserId());
     }
 
     @Override
     public final void startLoad(AdUnit ad) {
         // Set while a request is in flight and cleared on both success and failure.
         adReady = true;
-        videoManager.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
+        sdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
     }
 
     @Override
@@ -69,7 +66,7 @@ public final class RewardedAdapter extends AdNetworkAdapter implements AppLovinA
     public final void playAd(AdUnit ad) {
         // This only preloads the rewarded video. showVideo displays it, and
         // RewardedReceiveListener reports the result.
-        rewardManager.preload(new RewardedReceiveListener(this));
+        incentivizedInterstitial.preload(new RewardedReceiveListener(this));
     }
 
     @Override
@@ -78,7 +75,7 @@ public final class RewardedAdapter extends AdNetworkAdapter implements AppLovinA
         adReady = false;
         // A single loaded interstitial serves every non-rewarded zone, so each of those zones is
         // notified.
-        for (AdUnit zoneAd : (List<AdUnit>) getAds()) {
+        for (AdUnit zoneAd : getAds()) {
             if (!zoneAd.getZone().isRewarded()) {
                 notifyLoaded(zoneAd);
             }
@@ -88,16 +85,15 @@ public final class RewardedAdapter extends AdNetworkAdapter implements AppLovinA
     @Override
     public final void showAd(AdUnit ad) {
         // Only one dialog shows at a time: one still on screen is dismissed before the next opens.
-        if (currentAdListener != null && currentAdListener.isShowing()) {
-            currentAdListener.dismiss();
+        if (currentDialog != null && currentDialog.isShowing()) {
+            currentDialog.dismiss();
         }
-        Activity activity = BellaDexCore.getActivity();
-        AppLovinInterstitialAdDialog dialog = AppLovinInterstitialAd.create(videoManager, activity);
+        AppLovinInterstitialAdDialog dialog = AppLovinInterstitialAd.create(sdk, BellaDexCore.getActivity());
         dialog.setAdClickListener(new InterstitialClickListener(this, ad));
         dialog.setAdDisplayListener(new InterstitialDisplayListener(this, ad));
         dialog.setAdLoadListener(this);
-        currentAdListener = dialog;
-        currentAdListener.showAndRender(pendingAd);
+        currentDialog = dialog;
+        currentDialog.showAndRender(pendingAd);
         // One show consumes the loaded ad, so isReady stays false until the next adReceived.
         pendingAd = null;
     }
@@ -106,7 +102,7 @@ public final class RewardedAdapter extends AdNetworkAdapter implements AppLovinA
     public final void failedToReceiveAd(int error) {
         adReady = false;
         // The failure reaches every non-rewarded zone, because they share the one request.
-        for (AdUnit zoneAd : (List<AdUnit>) getAds()) {
+        for (AdUnit zoneAd : getAds()) {
             if (!zoneAd.getZone().isRewarded()) {
                 onLoadFailed(zoneAd, error);
             }
@@ -115,7 +111,7 @@ public final class RewardedAdapter extends AdNetworkAdapter implements AppLovinA
 
     @Override
     public final void showVideo(AdUnit ad) {
-        rewardManager.show(BellaDexCore.getActivity(), new RewardVerificationListener(this),
+        incentivizedInterstitial.show(BellaDexCore.getActivity(), new RewardVerificationListener(this),
                 new VideoPlaybackListener(this),
                 new RewardedDisplayListener(this, ad),
                 new RewardedClickListener(this, ad));
@@ -134,7 +130,7 @@ public final class RewardedAdapter extends AdNetworkAdapter implements AppLovinA
 
     @Override
     public final boolean isVideoReady(AdUnit ad) {
-        return rewardManager.isAdReadyToDisplay();
+        return incentivizedInterstitial.isAdReadyToDisplay();
     }
 
     @Override

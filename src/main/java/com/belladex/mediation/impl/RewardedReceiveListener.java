@@ -5,8 +5,6 @@ import com.applovin.sdk.AppLovinAd;
 
 import com.belladex.model.AdUnit;
 
-import java.util.List;
-
 /**
  * Handles the result of a rewarded preload, touching only rewarded zones.
  */
@@ -23,7 +21,7 @@ final class RewardedReceiveListener implements AppLovinAdLoadListener {
         // Clears any earlier grant, so a reward from a previous video is not reported for this
         // one.
         adapter.rewardGranted = false;
-        for (AdUnit zoneAd : (List<AdUnit>) adapter.getAds()) {
+        for (AdUnit zoneAd : adapter.getAds()) {
             if (zoneAd.getZone().isRewarded()) {
                 adapter.notifyLoaded(zoneAd);
             }
@@ -33,7 +31,7 @@ final class RewardedReceiveListener implements AppLovinAdLoadListener {
     @Override
     public final void failedToReceiveAd(int error) {
         adapter.rewardGranted = false;
-        for (AdUnit zoneAd : (List<AdUnit>) adapter.getAds()) {
+        for (AdUnit zoneAd : adapter.getAds()) {
             if (zoneAd.getZone().isRewarded()) {
                 adapter.onLoadFailed(zoneAd, error);
             }

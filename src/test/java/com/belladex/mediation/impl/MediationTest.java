@@ -138,7 +138,7 @@ public class MediationTest {
     }
 
     @Test
-    public void rewardedSdkShowsDialogAndPaysVerifiedRewardTruncated() throws Exception {
+    public void appLovinShowsDialogAndPaysVerifiedRewardTruncated() throws Exception {
         AppLovinSdk.fills = true;
         start("rewarded");
         show(false);
@@ -185,7 +185,7 @@ public class MediationTest {
         assertEquals(asList("fail 1"), events);
 
         InMobiSdk.fills = AdColony.fills = RevMob.fills = AppLovinSdk.fills = true;
-        RequestQueue queue = (RequestQueue) field(AdManager.class, "sharedHelper");
+        RequestQueue queue = (RequestQueue) field(AdManager.class, "requestQueue");
         final List<Request<?>> queued = new ArrayList<>();
         RequestQueue.RequestEventListener listener = (request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
