@@ -91,7 +91,7 @@ public abstract class AdBannerActivity extends AppCompatActivity {
         }
         // For example, index 1 produces a link ending in "appoftheday2".
         String url = String.format("http://onelink.to/%s", urlKey);
-        Intent openLinkIntent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent openLinkIntent = new Intent(Intent.ACTION_VIEW);
         openLinkIntent.setData(Uri.parse(url));
         startActivity(openLinkIntent);
     }
@@ -114,31 +114,31 @@ public abstract class AdBannerActivity extends AppCompatActivity {
             adLayout.setBackgroundResource(R.color.ad_banner_bg);
             // Each call adds a new AdView. The adView field keeps only the latest one for resume
             // and destroy.
-            adView = new AdView((Context) this);
+            adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             adLayout.addView(adView, params);
-            adView.loadAd(buildAdRequest((Context) this));
+            adView.loadAd(buildAdRequest(this));
         }
     }
 
     public static AdRequest buildAdRequest(Context context) {
         // Requests from the listed test devices receive test ads.
-        AdRequest.Builder aRb = new AdRequest.Builder()
+        AdRequest.Builder requestBuilder = new AdRequest.Builder()
                 .addTestDevice("54B1B02C219FE03F680D598E4E4FC4C2")
                 .addTestDevice("3719A1B4CBD88D157F41E91A4F82A6AF");
 
         // Any stored value other than the two constants, including null, maps to GENDER_UNKNOWN.
         String gender = AppPreferences.getGender(context);
         if (AppPreferences.FEMALE.equals(gender)) {
-            aRb.setGender(AdRequest.GENDER_FEMALE);
+            requestBuilder.setGender(AdRequest.GENDER_FEMALE);
         } else if (AppPreferences.MALE.equals(gender)) {
-            aRb.setGender(AdRequest.GENDER_MALE);
+            requestBuilder.setGender(AdRequest.GENDER_MALE);
         } else {
-            aRb.setGender(AdRequest.GENDER_UNKNOWN);
+            requestBuilder.setGender(AdRequest.GENDER_UNKNOWN);
         }
 
         // A location is attached only when geo is defined and the stored coords are not empty.
@@ -152,11 +152,11 @@ public abstract class AdBannerActivity extends AppCompatActivity {
                 // ";" or with non-numeric parts throws here.
                 location.setLatitude(Double.parseDouble(latLng[0]));
                 location.setLongitude(Double.parseDouble(latLng[1]));
-                aRb.setLocation(location);
+                requestBuilder.setLocation(location);
             }
         }
 
-        return aRb.build();
+        return requestBuilder.build();
     }
 
     @Override

@@ -24,10 +24,10 @@ public class AndroidUrlRequest extends StringRequest {
          * END_DOCUMENT and nextText throws XmlPullParserException, which parseNetworkResponse
          * turns into an error response.
          */
-        public static String extractAndroidUrl(String androidManifest)
+        public static String extractAndroidUrl(String xml)
                 throws XmlPullParserException, IOException {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(new StringReader(androidManifest));
+            parser.setInput(new StringReader(xml));
 
             while (parser.next() != XmlPullParser.END_DOCUMENT) {
                 if ("androidUrl".equals(parser.getName())) {
@@ -47,8 +47,8 @@ public class AndroidUrlRequest extends StringRequest {
         try {
             // The body is always decoded as UTF-8. The null cache entry means the result is not
             // cached.
-            String str = EncodingUtils.getString(response.data, "UTF-8");
-            return Response.success(AndroidUrlXmlParser.extractAndroidUrl(str), null);
+            String body = EncodingUtils.getString(response.data, "UTF-8");
+            return Response.success(AndroidUrlXmlParser.extractAndroidUrl(body), null);
         } catch (XmlPullParserException e) {
             Log.e(TAG, "Failed to parse response", e);
             return Response.error(new VolleyError(e));

@@ -31,7 +31,7 @@ public abstract class ApiRequest extends Request<Object> {
         try {
             String body = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             onJsonResponse(new JSONObject(body));
-            return Response.success((Object) body, HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException | JSONException e) {
             return Response.error(new ParseError(e));
         }

@@ -53,7 +53,7 @@ public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter {
      * names a minimum version code above this app's, which broadcasts "AlertFor" "UpdateTheApp";
      * a failed request broadcasts the error without extra.
      */
-    protected void requestTokenKey(String url, final String signature, JsonResponseListener listener) {
+    protected void requestWithSignature(String url, final String signature, JsonResponseListener listener) {
         JSONObject result;
         int versionCode;
         try {

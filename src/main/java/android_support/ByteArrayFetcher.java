@@ -12,7 +12,7 @@ import java.io.InputStream;
 public class ByteArrayFetcher implements DataFetcher {
 
 	/**
-	 * 数据
+	 * The bytes served.
 	 */
 	private final byte[] data;
 	private final String id;

@@ -88,7 +88,7 @@ public class ChangeLanguageDialog {
             @Override
             public void onClick(View v) {
                 LinearLayoutManager layoutManager = ((LinearLayoutManager)recyclerView.getLayoutManager());
-                // next can be -1 or past the end at either edge; the bounds check keeps the title
+                // next can be past the end at the last item; the bounds check keeps the title
                 // lookup in range.
                 int next = layoutManager.findFirstVisibleItemPosition() + 1;
                 layoutManager.scrollToPositionWithOffset(next, 0);
@@ -104,11 +104,11 @@ public class ChangeLanguageDialog {
             @Override
             public void onClick(View v) {
                 LinearLayoutManager layoutManager = ((LinearLayoutManager)recyclerView.getLayoutManager());
-                int next = layoutManager.findFirstVisibleItemPosition() - 1;
-                layoutManager.scrollToPositionWithOffset(next, 0);
+                int previous = layoutManager.findFirstVisibleItemPosition() - 1;
+                layoutManager.scrollToPositionWithOffset(previous, 0);
 
-                if (next >= 0 && next < languageValues.length) {
-                    title.setText(languageValues[next]);
+                if (previous >= 0 && previous < languageValues.length) {
+                    title.setText(languageValues[previous]);
                 }
             }
         });
@@ -158,12 +158,12 @@ public class ChangeLanguageDialog {
 
 
     /**
-     * getItemViewType always returns NUM_EMPTY_VIEW, so every position gets the language item
+     * getItemViewType always returns VIEW_TYPE_LANGUAGE, so every position gets the language item
      * layout and binds a name.
      */
     static class ChangeLanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private static final int NUM_EMPTY_VIEW = 2;
+        private static final int VIEW_TYPE_LANGUAGE = 2;
         private String[] languageNames;
 
         public ChangeLanguageAdapter(String[] languageNames) {
@@ -172,7 +172,7 @@ public class ChangeLanguageDialog {
 
         @Override
         public int getItemViewType(int position) {
-            return NUM_EMPTY_VIEW;
+            return VIEW_TYPE_LANGUAGE;
         }
 
         @Override
@@ -180,7 +180,7 @@ public class ChangeLanguageDialog {
             View v;
             RecyclerView.ViewHolder vh;
 
-            if (viewType == NUM_EMPTY_VIEW) {
+            if (viewType == VIEW_TYPE_LANGUAGE) {
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_change_language, parent, false);
                 vh = new LanguageViewHolder(v);

@@ -130,7 +130,7 @@ public class ExpandableStationsAdapter extends CursorTreeAdapter implements View
     }
 
     public interface Listener {
-        void onStationSelected(long id, String name, String type, String a, String b);
+        void onStationSelected(long id, String name, String type, String countryName, String countryFlagLocation);
         void onFavoriteToggled(long id, boolean currentValue);
     }
 

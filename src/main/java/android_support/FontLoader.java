@@ -42,19 +42,19 @@ public class FontLoader {
 	 * @return TypeFace from Assets
 	 */
 	public static Typeface getTypeface(Context context, AttributeSet attrs) {
-		int fontFamily;
+		int fontType;
 
 		if (attrs != null) {
 			final TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleables.AppFont);
 
 			// Index 0 is the first attribute of AppFont; 1 is used when it is absent.
-			fontFamily = typedArray.getInt(0, 1);
+			fontType = typedArray.getInt(0, 1);
 			typedArray.recycle();
 		} else {
-			fontFamily = 1;
+			fontType = 1;
 		}
 
-		String fontFile = getFontFileName(fontFamily);
+		String fontFile = getFontFileName(fontType);
 		
 		if (!typefaceCache.containsKey(fontFile)) {
 			Typeface tf = Typeface.createFromAsset(context.getApplicationContext()

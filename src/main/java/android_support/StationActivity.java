@@ -26,7 +26,7 @@ public abstract class StationActivity extends AdBannerActivity implements
     private static final String TAG = StationActivity.class.getSimpleName();
 
     private final String stationType;
-    private SocialHelper shareManager;
+    private SocialHelper socialHelper;
 
     protected long stationId;
     protected String title;
@@ -62,15 +62,14 @@ public abstract class StationActivity extends AdBannerActivity implements
 
             // Restored only on recreation. On a fresh start it stays null until a share option is
             // picked.
-            shareManager = SocialHelper.create(savedInstanceState, this, this);
+            socialHelper = SocialHelper.create(savedInstanceState, this, this);
         }
 
         // The current layout must contain this toolbar with a view of id android.R.id.home, or
         // these lookups throw.
         Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolTVStation);
-        View v = toolbar.findViewById(android.R.id.home);
-        v.setOnClickListener(this);
-        ((TextView)toolbar.findViewById(com.facebook.R.id.title)).setText(TitleFormatter.format(this, title));
+        toolbar.findViewById(android.R.id.home).setOnClickListener(this);
+        ((TextView)toolbar.findViewById(R.id.title)).setText(TitleFormatter.format(this, title));
 
         showStationsList();
 
@@ -87,8 +86,8 @@ public abstract class StationActivity extends AdBannerActivity implements
         outState.putString("listFilterValue", listFilterValue);
         super.onSaveInstanceState(outState);
         // Saved only once a share helper exists.
-        if (shareManager != null) {
-            shareManager.saveState(outState);
+        if (socialHelper != null) {
+            socialHelper.saveState(outState);
         }
     }
 
@@ -106,13 +105,12 @@ public abstract class StationActivity extends AdBannerActivity implements
         // Only layouts with list_frame show the list. The fragment is added once, with the filter.
         // Later calls only move the selection.
         if (findViewById(R.id.list_frame) != null) {
-            Uri uri = listFilterUri;
             StationsListFragment listFragment = (StationsListFragment)
                     getFragmentManager().findFragmentById(R.id.list_frame);
             if (listFragment == null) {
                 getFragmentManager().beginTransaction()
                         .add(R.id.list_frame, StationsListFragment.newFilteredInstance(
-                                uri, listFilterField, listFilterValue))
+                                listFilterUri, listFilterField, listFilterValue))
                         .commit();
             } else {
                 listFragment.setSelectedId(stationId);
@@ -121,7 +119,7 @@ public abstract class StationActivity extends AdBannerActivity implements
     }
 
     @Override
-    public void onStationLoaded(long stationId, String stationTitle, String logoUrl, String countryName, String countryFlagLocation) {
+    public void onStationLoaded(long stationId, String stationTitle, String type, String countryName, String countryFlagLocation) {
         // Reloading the current station is ignored. Only a different id updates the title and list
         // selection.
         if (stationId != this.stationId) {
@@ -129,7 +127,7 @@ public abstract class StationActivity extends AdBannerActivity implements
             this.stationId = stationId;
             showStationsList();
             Toolbar toolbar = (Toolbar) findViewById(R.id.mainToolTVStation);
-            ((TextView)toolbar.findViewById(com.facebook.R.id.title)).setText(TitleFormatter.format(this, title));
+            ((TextView)toolbar.findViewById(R.id.title)).setText(TitleFormatter.format(this, title));
         }
     }
 
@@ -140,17 +138,17 @@ public abstract class StationActivity extends AdBannerActivity implements
                 // Item 0 picks the Facebook helper and item 1 the Twitter helper.
                 switch (which) {
                     case 0:
-                        shareManager = new FacebookHelper(StationActivity.this, StationActivity.this);
+                        socialHelper = new FacebookHelper(StationActivity.this, StationActivity.this);
                         break;
                     case 1:
-                        shareManager = new TwitterHelper(StationActivity.this, StationActivity.this);
+                        socialHelper = new TwitterHelper(StationActivity.this, StationActivity.this);
                         break;
                 }
                 // Any other stationType shares nothing, but the dialog is still dismissed.
                 if ("Radio".equals(stationType)) {
-                    shareManager.shareRadio(title);
+                    socialHelper.shareRadio(title);
                 } else if ("TV".equals(stationType)) {
-                    shareManager.shareVideo(title);
+                    socialHelper.shareVideo(title);
                 }
                 dialog.dismiss();
             }
@@ -160,8 +158,8 @@ public abstract class StationActivity extends AdBannerActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The share helper sees the result before the superclass does.
-        if (shareManager != null) {
-            shareManager.handleActivityResult(requestCode, resultCode, data);
+        if (socialHelper != null) {
+            socialHelper.handleActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

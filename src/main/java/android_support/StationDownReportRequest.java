@@ -3,6 +3,7 @@ package android_support;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,10 +35,10 @@ public class StationDownReportRequest extends ApiRequest {
         logResponse((String) response);
     }
 
-    public StationDownReportRequest(String stationId, int isDown) {
-        super(1, "https://reports.example/auth/StationReportDownChange", errorListener, TAG);
+    public StationDownReportRequest(String serverId, int isDown) {
+        super(Request.Method.POST, "https://reports.example/auth/StationReportDownChange", errorListener, TAG);
         params = new HashMap();
-        params.put("station_id", stationId);
+        params.put("station_id", serverId);
         // isDown is sent as its decimal string.
         params.put("is_down", String.valueOf(isDown));
     }

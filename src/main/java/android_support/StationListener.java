@@ -7,6 +7,6 @@ public interface StationListener {
 	/**
 	 * Called with the fields of a single loaded station.
 	 */
-	void onStationLoaded(long localId, String name, String logoURL, String country,
+	void onStationLoaded(long localId, String name, String type, String country,
 			String streamURL);
 }

@@ -129,7 +129,7 @@ public class StationSyncAdapter extends BaseSyncAdapter {
 			try {
 				String url = "https://api.radio-stations.example/auth/GetStations";
 
-				requestTokenKey(url, getSignatureHash(getContext()), new JsonResponseListener() {
+				requestWithSignature(url, getSignatureHash(getContext()), new JsonResponseListener() {
 					@Override public void onJsonReceived(JSONObject result) {
 						if (isSuccessResponse(result)) {
 							try {
@@ -172,34 +172,29 @@ public class StationSyncAdapter extends BaseSyncAdapter {
 	 */
 	private void updateStationStatus(ContentProviderClient client, String result) {
 		try {
-			HashMap<String, StationUpdate> serverGenres = parseStationList(result);
-
-			for (Map.Entry<String, StationUpdate> entry : serverGenres.entrySet()) {
-				String entryKey = entry.getKey();
-				StationUpdate station = entry.getValue();
-			}
+			HashMap<String, StationUpdate> stationUpdates = parseStationList(result);
 
 			ArrayList<ContentProviderOperation> batch = new ArrayList<>();
 
-			Cursor genresCursor = client.query(
+			Cursor stationsCursor = client.query(
 					RadioContract.StationUris.getAllActiveUri(), null, null, null, null);
 
-			if (genresCursor.moveToFirst()) {
+			if (stationsCursor.moveToFirst()) {
 				do {
-					String serverId = genresCursor.getString(genresCursor.getColumnIndex("server_id"));
-					Uri uriStation = RadioContract.StationUris.getUriForId(genresCursor.getLong(genresCursor.getColumnIndex("_id")));
+					String serverId = stationsCursor.getString(stationsCursor.getColumnIndex("server_id"));
+					Uri uriStation = RadioContract.StationUris.getUriForId(stationsCursor.getLong(stationsCursor.getColumnIndex("_id")));
 
-					if (serverGenres.containsKey(serverId)) {
-						StationUpdate serverStation = serverGenres.get(serverId);
+					if (stationUpdates.containsKey(serverId)) {
+						StationUpdate serverStation = stationUpdates.get(serverId);
 						batch.add(ContentProviderOperation.newUpdate(uriStation).withValues(serverStation.toContentValues()).build());
 					}
 
 					// After the loop the map holds only ids that had no active local row.
-					serverGenres.remove(serverId);
+					stationUpdates.remove(serverId);
 
-				} while (genresCursor.moveToNext());
+				} while (stationsCursor.moveToNext());
 			}
-			genresCursor.close();
+			stationsCursor.close();
 			client.applyBatch(batch);
 		} catch (RemoteException ignored) {
 		} catch (OperationApplicationException e) {
@@ -210,17 +205,17 @@ public class StationSyncAdapter extends BaseSyncAdapter {
 	private HashMap<String, StationUpdate> parseStationList(String result) {
 		final TypeToken<List<StationUpdate>> typeCapture = new TypeToken<List<StationUpdate>>() {};
 		// The anonymous TypeToken subclass captures the exact generic list type
-		final Type listPokemon = typeCapture.getType();
+		final Type updateListType = typeCapture.getType();
 		final Gson jsonMapper = new Gson();
 
-		List<StationUpdate> webGenres = jsonMapper.fromJson(result, listPokemon);
-		HashMap<String, StationUpdate> serverGenres = new HashMap<>();
+		List<StationUpdate> updates = jsonMapper.fromJson(result, updateListType);
+		HashMap<String, StationUpdate> stationUpdates = new HashMap<>();
 
-		for (StationUpdate station : webGenres) {
+		for (StationUpdate station : updates) {
 				// Keyed by server id; a later duplicate replaces an earlier one.
-				serverGenres.put(station.serverId, station);
+				stationUpdates.put(station.serverId, station);
 		}
-		return serverGenres;
+		return stationUpdates;
 	}
 
 	/**
@@ -382,10 +377,10 @@ public class StationSyncAdapter extends BaseSyncAdapter {
 
 		final TypeToken<List<Station>> typeCapture = new TypeToken<List<Station>>() {};
 		// The anonymous TypeToken subclass captures the exact generic list type
-		final Type listStation = typeCapture.getType();
+		final Type stationListType = typeCapture.getType();
 		final Gson jsonMapper = new Gson();
 
-		List<Station> stations = jsonMapper.fromJson(jsonArray.toString(), listStation);
+		List<Station> stations = jsonMapper.fromJson(jsonArray.toString(), stationListType);
 
 		for (Station station : stations) {
 			remoteStationList.put(station.stationId, station);
@@ -516,8 +511,8 @@ public class StationSyncAdapter extends BaseSyncAdapter {
 		 * update is queued.
 		 */
 		@Override
-		public boolean equals(Object localObj) {
-			Station remoteObj = (Station) localObj;
+		public boolean equals(Object other) {
+			Station remoteObj = (Station) other;
 
 			return remoteObj.name.equals(name) && remoteObj.type.equals(type)
 					&& remoteObj.country.equals(country) && remoteObj.url.equals(url) && remoteObj.logo.equals(logo)

@@ -37,8 +37,7 @@ class StreamUtils
             }
             if (chars[i] == delim && !quoted) {
                 if (b.length() > 0) {
-                    String s = b.toString().trim();
-                    result.add(s);
+                    result.add(b.toString().trim());
                     b = new StringBuilder();
                 }
             } else {
@@ -47,8 +46,7 @@ class StreamUtils
         }
 
         if (b.length() > 0) {
-            String s = b.toString().trim();
-            result.add(s);
+            result.add(b.toString().trim());
         }
 
         return result;

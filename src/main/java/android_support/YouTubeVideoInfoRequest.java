@@ -1,6 +1,7 @@
 package android_support;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -21,7 +22,7 @@ import org.apache.http.util.EncodingUtils;
 public class YouTubeVideoInfoRequest extends StringRequest {
 
     public YouTubeVideoInfoRequest( String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(0, url, listener,
+        super(Request.Method.GET, url, listener,
         errorListener);
     }
 
@@ -93,16 +94,16 @@ public class YouTubeVideoInfoRequest extends StringRequest {
      * Returns the value of the first pair with that name, or null if there is none.
      */
     private static String findParamValue(List<NameValuePair> params,String needle){
-        for(NameValuePair i:params){
-            if(needle.equals(i.getName()))
-                return i.getValue();
+        for(NameValuePair pair:params){
+            if(needle.equals(pair.getName()))
+                return pair.getValue();
         }
         return null;
     }
 
     private static boolean hasParam(List<NameValuePair> params,String needle){
-        for(NameValuePair i:params){
-            if(needle.equals(i.getName()))
+        for(NameValuePair pair:params){
+            if(needle.equals(pair.getName()))
                 return true;
         }
         return false;
