@@ -108,7 +108,7 @@ public class MainActivity extends AdBannerActivity implements ZalunuActionBar.Ta
     }
 
     @Override
-    public void onStationLoaded(long id, String name, String type, String unused1, String unused2) {
+    public void onStationLoaded(long id, String name, String type, String countryName, String countryFlagLocation) {
         Uri typeUri = RadioContract.StationUris.getUriForType(type);
         if ("Radio".equals(type)) {
             RadioStationActivity.startStation(this, id, name, typeUri, null, null);

@@ -75,7 +75,7 @@ public class RadioStationActivity extends StationActivity implements LoaderManag
     private boolean reportedAsDown;
     private MediaPlayer mediaPlayer;
     private boolean cursorLoaded;
-    private AlertDialog errorDialog2;
+    private AlertDialog errorDialog;
     private String sourceType;
     private VisualizerView visualizerView;
     private ImageView logoImageView;
@@ -144,10 +144,10 @@ public class RadioStationActivity extends StationActivity implements LoaderManag
         loadInterstitialAd();
         final Intent intent = new Intent(this, RadioService.class);
         startService(intent);
-        // The flags passed here (128) do not include BIND_AUTO_CREATE (1), so binding alone will
+        // BIND_ADJUST_WITH_ACTIVITY does not include BIND_AUTO_CREATE, so binding alone will
         // not create the service. It only exists because startService ran just above, and it keeps
         // running after unbind.
-        bindService(intent, serviceConnection, 128);
+        bindService(intent, serviceConnection, Context.BIND_ADJUST_WITH_ACTIVITY);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class RadioStationActivity extends StationActivity implements LoaderManag
     };
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         return new CursorLoader(this, RadioContract.StationUris.getUriForId(stationId), null, null, null, null);
     }
 
@@ -235,23 +235,23 @@ public class RadioStationActivity extends StationActivity implements LoaderManag
                                 int logoSize = Math.round(density * dpLogoSize);
                                 // Shrink the logo to the space left between the content padding and the buttons
                                 if (mainContentLayout != null && shareLayout != null) {
-                                    // Despite its name, this holds a height: the content's
-                                    // measured height minus its top and bottom padding, the button
-                                    // row and the logo's vertical margins. For example, 500 - 20 -
-                                    // 20 - 150 - 16 - 16 = 278 px, which is more than a 200 px
-                                    // logo (100 dp at density 2), so the logo stays at 200.
-                                    int mainContentLayoutWidth = mainContentLayout.getMeasuredHeight()
+                                    // The content's measured height minus its top and bottom
+                                    // padding, the button row and the logo's vertical margins.
+                                    // For example, 500 - 20 - 20 - 150 - 16 - 16 = 278 px, which
+                                    // is more than a 200 px logo (100 dp at density 2), so the
+                                    // logo stays at 200.
+                                    int availableLogoHeight = mainContentLayout.getMeasuredHeight()
                                             - mainContentLayout.getPaddingTop()
                                             - mainContentLayout.getPaddingBottom();
 
-                                    mainContentLayoutWidth -= shareLayout.getMeasuredHeight();
+                                    availableLogoHeight -= shareLayout.getMeasuredHeight();
 
-                                    mainContentLayoutWidth -= ((RelativeLayout.LayoutParams) logoImageView.getLayoutParams()).topMargin;
+                                    availableLogoHeight -= ((RelativeLayout.LayoutParams) logoImageView.getLayoutParams()).topMargin;
 
-                                    mainContentLayoutWidth -= ((RelativeLayout.LayoutParams) logoImageView.getLayoutParams()).bottomMargin;
+                                    availableLogoHeight -= ((RelativeLayout.LayoutParams) logoImageView.getLayoutParams()).bottomMargin;
 
-                                    if (mainContentLayoutWidth < logoSize)
-                                        logoSize = mainContentLayoutWidth;
+                                    if (availableLogoHeight < logoSize)
+                                        logoSize = availableLogoHeight;
                                 }
                                 // A bitmap smaller than the box on either side keeps its own pixel
                                 // size. Otherwise the logo is shown as a logoSize square.
@@ -311,8 +311,8 @@ public class RadioStationActivity extends StationActivity implements LoaderManag
 
 
     @Override
-    public void onStationLoaded(long stationId, String stationName, String listFilterValue, String listFilterField, String listFilterValuez) {
-        super.onStationLoaded(stationId, stationName, listFilterValue, this.listFilterField, this.listFilterValue);
+    public void onStationLoaded(long stationId, String stationName, String type, String countryName, String countryFlagLocation) {
+        super.onStationLoaded(stationId, stationName, type, this.listFilterField, this.listFilterValue);
         // The old loader is destroyed so that the initLoader call below creates a fresh one
         // through onCreateLoader with the new stationId. Calling initLoader on a live id would
         // reuse the loader for the previous station.
@@ -321,13 +321,13 @@ public class RadioStationActivity extends StationActivity implements LoaderManag
 
         // This draws an ad threshold from 5 to 7 inclusive. nextInt(7 - 5 + 1) gives 0..2, and
         // adding 5 gives 5..7. It is drawn again on every station change.
-        int ammount = random.nextInt(adIntervalMax - adIntervalMin + 1) + adIntervalMin;
+        int adThreshold = random.nextInt(adIntervalMax - adIntervalMin + 1) + adIntervalMin;
 
         if (interstitialAd != null) {
             // The counter counts prepared players since it was last reset. The ad is due when the
             // counter equals this draw or reaches the maximum of 7. If the ad is shown, the method
             // returns early and the station reload happens in onAdClosed instead.
-            if (AppPreferences.getAdmobInterstitial(this) == ammount || AppPreferences.getAdmobInterstitial(this) == adIntervalMax) {
+            if (AppPreferences.getAdmobInterstitial(this) == adThreshold || AppPreferences.getAdmobInterstitial(this) == adIntervalMax) {
                 AppPreferences.setAdmobInterstitial(this, 0);
                 if (interstitialAd.isLoaded()) {
                     // The current stream is paused so it does not play under the ad.
@@ -486,8 +486,8 @@ public class RadioStationActivity extends StationActivity implements LoaderManag
         }
         // This keeps a second error dialog from stacking over one already showing. Pressing OK
         // closes the activity.
-        if (errorDialog2 == null || !errorDialog2.isShowing()) {
-            errorDialog2 = new AlertDialog.Builder(this)
+        if (errorDialog == null || !errorDialog.isShowing()) {
+            errorDialog = new AlertDialog.Builder(this)
                     .setTitle(titleId)
                     .setMessage(messageId)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -546,18 +546,18 @@ public class RadioStationActivity extends StationActivity implements LoaderManag
     }
 
     private void createVisualizerLayers() {
-        Paint paint = new Paint();
-        paint.setStrokeWidth(50f);
-        paint.setAntiAlias(true);
-        paint.setColor(Color.argb(200, 56, 138, 252));
-        VisualizerRenderer barRenderer = new VisualizerRenderer(16, paint, false);
-        visualizerView.addListener(barRenderer);
-        Paint paint1 = new Paint();
-        paint1.setStrokeWidth(12f);
-        paint1.setAntiAlias(true);
-        paint1.setColor(Color.argb(200, 181, 111, 233));
-        VisualizerRenderer lineBarRenderer = new VisualizerRenderer(4, paint1, true);
-        visualizerView.addListener(lineBarRenderer);
+        Paint barPaint = new Paint();
+        barPaint.setStrokeWidth(50f);
+        barPaint.setAntiAlias(true);
+        barPaint.setColor(Color.argb(200, 56, 138, 252));
+        VisualizerRenderer barRenderer = new VisualizerRenderer(16, barPaint, false);
+        visualizerView.addRenderer(barRenderer);
+        Paint lineBarPaint = new Paint();
+        lineBarPaint.setStrokeWidth(12f);
+        lineBarPaint.setAntiAlias(true);
+        lineBarPaint.setColor(Color.argb(200, 181, 111, 233));
+        VisualizerRenderer lineBarRenderer = new VisualizerRenderer(4, lineBarPaint, true);
+        visualizerView.addRenderer(lineBarRenderer);
     }
 
     private void stopVisualizer() {

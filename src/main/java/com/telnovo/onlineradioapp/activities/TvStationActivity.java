@@ -57,9 +57,9 @@ public class TvStationActivity extends StationActivity implements VideoPlayerFra
     }
 
     @Override
-    public void onStationLoaded(long stationId, String stationTitle, String logoUrl, String countryName, String countryFlagLocation) {
+    public void onStationLoaded(long stationId, String stationTitle, String type, String countryName, String countryFlagLocation) {
         long previousId = this.stationId;
-        super.onStationLoaded(stationId, stationTitle, logoUrl, countryName, countryFlagLocation);
+        super.onStationLoaded(stationId, stationTitle, type, countryName, countryFlagLocation);
         if (this.stationId != previousId) {
             showPlayer();
         }

@@ -34,7 +34,7 @@ public class TwitterAuthActivity extends Activity {
 				boolean shouldTerminate = false;
 				// Only the callback scheme ends the activity. Returning false for every other URL
 				// lets the WebView keep loading it.
-				if (url != null && url.toString().startsWith("oauth://")) {
+				if (url != null && url.startsWith("oauth://")) {
 					shouldTerminate = true;
 				}
 				if (shouldTerminate) {

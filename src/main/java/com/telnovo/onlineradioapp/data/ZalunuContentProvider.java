@@ -194,18 +194,18 @@ public class ZalunuContentProvider extends ContentProvider {
 				break;
 			case 202: // stations/type/*/#
 				List<String> segments = uri.getPathSegments();
-				// For stations/type/X/3, param is "X" and category_id is "3".
-				final String param = segments.get(segments.size() - 2);			
-				final String category_id = uri.getLastPathSegment();
+				// For stations/type/X/3, stationType is "X" and viewType is "3".
+				final String stationType = segments.get(segments.size() - 2);			
+				final String viewType = uri.getLastPathSegment();
 				String tableJoinCat = countryJoin();
 				String currentLanguageCat = "country_translation_language";
 				// Compared as text, so "03" falls through to the country join.
-				if(category_id.equalsIgnoreCase(String.valueOf(3)))
+				if(viewType.equalsIgnoreCase(String.valueOf(3)))
 				{
 					tableJoinCat = languageJoin();
 					currentLanguageCat = "language_translation_language";
 				}
-				else if(category_id.equalsIgnoreCase(String.valueOf(2)))
+				else if(viewType.equalsIgnoreCase(String.valueOf(2)))
 				{
 					tableJoinCat = categoryJoin();
 					currentLanguageCat = "category_translation_language";
@@ -215,7 +215,7 @@ public class ZalunuContentProvider extends ContentProvider {
 					currentLanguageCat = "country_translation_language";
 				}
 				queryBuilder.setTables(tableJoinCat);
-				queryBuilder.where("type = ? AND station_active = ? AND " + currentLanguageCat + " =? ", param, "1", AppPreferences.getCurrentLanguageCode(getContext()));
+				queryBuilder.where("type = ? AND station_active = ? AND " + currentLanguageCat + " =? ", stationType, "1", AppPreferences.getCurrentLanguageCode(getContext()));
 				break;
 			case 3: // stations/#
 				queryBuilder.setTables("stations");

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CursorAdapter;
+import android.widget.AdapterView;
 
 import android_support.Logger;
 import android_support.RadioContract;
@@ -45,9 +45,9 @@ public class FavoritesListFragment extends BaseListFragment
     public static FavoritesListFragment newInstance(){
         final Bundle arguments = new Bundle();
         arguments.putParcelable("DATA_URI", RadioContract.StationUris.getFavoritesUri());
-        FavoritesListFragment rv = new FavoritesListFragment();
-        rv.setArguments(arguments);
-        return rv;
+        FavoritesListFragment fragment = new FavoritesListFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
 
@@ -144,16 +144,14 @@ public class FavoritesListFragment extends BaseListFragment
         }
         // Sorted by type descending, then by name in locale collation. showCursor takes cursor
         // positions as list positions.
-        CursorLoader cLoader = new CursorLoader(getActivity(), dataUri, null, selection, args,
+        return new CursorLoader(getActivity(), dataUri, null, selection, args,
                 "type DESC, name COLLATE LOCALIZED ASC");
-
-        return cLoader;
     }
 
     public void showCursor(Loader<Cursor> loader, Cursor cursor) {
         // Scrolls to the selected station only when the list has no selection yet and an id is
         // set, where -1 means none.
-        if(getListView().getSelectedItemPosition() == -1 && selectedId > -1){
+        if(getListView().getSelectedItemPosition() == AdapterView.INVALID_POSITION && selectedId > -1){
             // A redelivered cursor stands where the last search left it.
             cursor.moveToPosition(-1);
             while(cursor.moveToNext()){
@@ -179,8 +177,7 @@ public class FavoritesListFragment extends BaseListFragment
     @Override
     public void onStationClick(long id, int position) {
         if(listener != null){
-            CursorAdapter cAdapter = (CursorAdapter) getListAdapter();
-            Cursor cursor = cAdapter.getCursor();
+            Cursor cursor = adapter.getCursor();
             cursor.moveToPosition(position);
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String type = cursor.getString(cursor.getColumnIndex("type"));

@@ -53,23 +53,23 @@ public class StationsExpandableListFragment extends BaseFragment
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstance) {
-        super.onViewCreated(view, savedInstance);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The view type picks both the grouping column given to the adapter and the loader id.
         // Both must agree with the switch in onCreateLoader.
         int currentViewType = AppPreferences.getCurrentViewType(getActivity());
         // 2 groups by category, 3 by language, anything else by country
-        String columnId = currentViewType == 2 ?
+        String groupColumn = currentViewType == 2 ?
                 "station_categories.category_id" :
                 currentViewType == 3 ? "station_language.language_id" :
                         "country";
         adapter = new ExpandableStationsAdapter(getActivity(),
-                ((ZalunuApplication) getActivity().getApplication()).getImageLoader(), this, columnId,
-                (Uri) getArguments().getParcelable("dataUri"));
+                ((ZalunuApplication) getActivity().getApplication()).getImageLoader(), this, groupColumn,
+                getArguments().getParcelable("dataUri"));
         adapter.setSelectedId(((ZalunuApplication) getActivity().getApplication()).getSelectedStationId(
-                (Uri) getArguments().getParcelable("dataUri")));
-        ExpandableListView view1 = (ExpandableListView) view.findViewById(android.R.id.list);
-        view1.setAdapter(adapter);
+                getArguments().getParcelable("dataUri")));
+        ExpandableListView listView = (ExpandableListView) view.findViewById(android.R.id.list);
+        listView.setAdapter(adapter);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         // Stays visible until a load returns at least one group.
@@ -90,7 +90,7 @@ public class StationsExpandableListFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        setSelectedId(((ZalunuApplication) getActivity().getApplication()).getSelectedStationId((Uri) getArguments().getParcelable("dataUri")));
+        setSelectedId(((ZalunuApplication) getActivity().getApplication()).getSelectedStationId(getArguments().getParcelable("dataUri")));
     }
 
     @Override
@@ -111,10 +111,10 @@ public class StationsExpandableListFragment extends BaseFragment
     }
 
     @Override
-    public void onStationSelected(long id, String url, String type, String uriAutoFetch, String imageUrl) {
+    public void onStationSelected(long id, String name, String type, String countryName, String countryFlagLocation) {
         if(listener != null){
             ((ZalunuApplication) getActivity().getApplication()).setSelectedStationId(type, id);
-            listener.onStationLoaded(id, url, type, uriAutoFetch, imageUrl);
+            listener.onStationLoaded(id, name, type, countryName, countryFlagLocation);
             setSelectedId(id);
         }
     }
@@ -130,16 +130,16 @@ public class StationsExpandableListFragment extends BaseFragment
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        final Uri dataUri = (Uri)getArguments().getParcelable("dataUri");
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        final Uri dataUri = getArguments().getParcelable("dataUri");
         Logger.log("SelectData dataUri " + dataUri);
-        Logger.log("SelectData id " + i);
+        Logger.log("SelectData id " + id);
         String[] columnNames;
 
         // Ids 0 and 1 both group by country, as the default column choice in onViewCreated does.
         // Each query selects the distinct group keys with a null _id and the translated label
         // under the adapter's alias, sorted by that label.
-        switch (i){
+        switch (id){
             case 0:
             case 1:
                 columnNames = new String[] {

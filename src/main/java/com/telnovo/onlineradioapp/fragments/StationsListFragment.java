@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
@@ -48,9 +49,9 @@ public class StationsListFragment extends BaseFragment
     public static StationsListFragment newInstance(Uri data){
         final Bundle arguments = new Bundle();
         arguments.putParcelable("DATA_URI", data);
-        StationsListFragment rv = new StationsListFragment();
-        rv.setArguments(arguments);
-        return rv;
+        StationsListFragment fragment = new StationsListFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     /**
@@ -63,9 +64,9 @@ public class StationsListFragment extends BaseFragment
         arguments.putParcelable("DATA_URI", data);
         arguments.putString("filterField", filterField);
         arguments.putString("filterValue", filterValue);
-        StationsListFragment rv = new StationsListFragment();
-        rv.setArguments(arguments);
-        return rv;
+        StationsListFragment fragment = new StationsListFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
 
@@ -167,16 +168,14 @@ public class StationsListFragment extends BaseFragment
             selection = getArguments().getString("filterField") + " = ?";
             args = new String[]{getArguments().getString("filterValue")};
         }
-        CursorLoader cLoader = new CursorLoader(getActivity(), dataUri, null, selection, args,
+        return new CursorLoader(getActivity(), dataUri, null, selection, args,
                 "type DESC, name COLLATE LOCALIZED ASC");
-
-        return cLoader;
     }
 
     public void showCursor(Loader<Cursor> loader, Cursor cursor) {
         // On load, scrolls to the stored station only while the grid has no selection and an id is
         // set, where -1 means none. The search runs before the cursor is handed to the adapter.
-        if(gridView.getSelectedItemPosition() == -1 && selectedId > -1){
+        if(gridView.getSelectedItemPosition() == AdapterView.INVALID_POSITION && selectedId > -1){
             // A redelivered cursor stands where the last search left it.
             cursor.moveToPosition(-1);
             while(cursor.moveToNext()){

@@ -304,7 +304,7 @@ public class VideoPlayerFragment extends BaseFragment implements LoaderManager.L
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         loadingProgress.setVisibility(View.GONE);
         onPlaybackError();
         return true;
@@ -332,9 +332,9 @@ public class VideoPlayerFragment extends BaseFragment implements LoaderManager.L
     public void readVideoCursor(Loader<Cursor> cursorLoader, Cursor cursor) {
         if (cursor.moveToFirst()) {
             String url = cursor.getString(cursor.getColumnIndex("url"));
-            favorite = cursor.getInt(cursor.getColumnIndex("is_favorite")) > 0 ? true : false;
+            favorite = cursor.getInt(cursor.getColumnIndex("is_favorite")) > 0;
             serverId = cursor.getString(cursor.getColumnIndex("server_id"));
-            reportedAsDown = cursor.getInt(cursor.getColumnIndex("reported_as_down")) > 0 ? true : false;
+            reportedAsDown = cursor.getInt(cursor.getColumnIndex("reported_as_down")) > 0;
 
             if (TextUtils.isEmpty(videoUrl)) {
                 videoUrl = url;
@@ -357,8 +357,8 @@ public class VideoPlayerFragment extends BaseFragment implements LoaderManager.L
     private void startPlayback() {
         // The stored interstitial counter goes up once per playback start, including restarts from
         // a tap or the eject button.
-        int time = AppPreferences.getAdmobInterstitial(getActivity());
-        AppPreferences.setAdmobInterstitial(getActivity(), ++time);
+        int interstitialCount = AppPreferences.getAdmobInterstitial(getActivity());
+        AppPreferences.setAdmobInterstitial(getActivity(), ++interstitialCount);
         loadingProgress.setVisibility(View.VISIBLE);
         if ("1".equals(sourceType)) {
             playDirectUrl();
@@ -440,7 +440,7 @@ public class VideoPlayerFragment extends BaseFragment implements LoaderManager.L
         if (videoUrl.contains("youtube.com") || videoUrl.contains("youtu.be") || videoUrl.contains("youtube.googleapis.com")) {
             isYoutube = true;
 
-            YouTubeVideoInfoRequest vie = new YouTubeVideoInfoRequest(YouTubeVideoInfoRequest.buildVideoInfoUrl(videoUrl), new Response.Listener<String>() {
+            YouTubeVideoInfoRequest videoInfoRequest = new YouTubeVideoInfoRequest(YouTubeVideoInfoRequest.buildVideoInfoUrl(videoUrl), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     onUrlResolved(response);
@@ -457,7 +457,7 @@ public class VideoPlayerFragment extends BaseFragment implements LoaderManager.L
                 }
             });
 
-            ((ZalunuApplication) getActivity().getApplication()).getRequestQueue().add(vie);
+            ((ZalunuApplication) getActivity().getApplication()).getRequestQueue().add(videoInfoRequest);
         } else {
             webView = new WebView(getActivity());
 

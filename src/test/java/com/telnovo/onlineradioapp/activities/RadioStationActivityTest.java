@@ -31,6 +31,7 @@ import android_support.VolumeKnobView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.android.volley.RequestQueue;
 import com.sun.net.httpserver.HttpServer;
 import com.telnovo.onlineradioapp.R;
 import com.telnovo.onlineradioapp.ZalunuApplication;
@@ -219,7 +220,7 @@ public class RadioStationActivityTest {
         assertEquals(-1, service.getCurrentStationId());
 
         VolumeKnobView knob = (VolumeKnobView) ((ViewGroup) radio.findViewById(R.id.crollerVolumeButton)).getChildAt(0);
-        AudioManager audio = (AudioManager) radio.getSystemService(AudioManager.class);
+        AudioManager audio = radio.getSystemService(AudioManager.class);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         ImageView rotor = (ImageView) knob.getChildAt(1);
         // right of the centre is 90 degrees: 225 of the 270 degrees
@@ -277,7 +278,7 @@ public class RadioStationActivityTest {
         AtomicInteger tries = deadStream(new CountDownLatch(0));
         int[] queued = {0};
         ((ZalunuApplication) AndroidHost.app()).getRequestQueue().addRequestEventListener((request, event) -> {
-            if (request instanceof StationDownReportRequest && event == 0) {
+            if (request instanceof StationDownReportRequest && event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 queued[0]++;
             }
         });
@@ -330,7 +331,7 @@ public class RadioStationActivityTest {
     @Test
     public void withoutNetworkTheDialogSaysItCouldNotConnect() {
         tapInMain("Silent Valley Radio");
-        shadowOf((ConnectivityManager) main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         openRadio();
         AndroidHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertDialog(R.string.error, R.string.could_not_connect_to_server);

@@ -179,7 +179,7 @@ public class ZalunuContentProviderTest {
         AndroidHost.runSync(null);
         set("is_favorite", "101", "", "");
         for (int version : new int[]{1, 3}) {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("zalunu.db").getPath(), null, 0);
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("zalunu.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
             db.setVersion(version);
             db.close();
             new FavoritesDbHelper(app()).getWritableDatabase().close();

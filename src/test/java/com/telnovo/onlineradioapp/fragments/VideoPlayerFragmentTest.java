@@ -48,7 +48,7 @@ import androidhost.AndroidHost;
 import io.vov.vitamio.widget.VideoView;
 import stationserver.StationServer;
 
-/** J10: the TV screen, opened from the main screen's TV list, plays each source type of the server. */
+/** The TV screen, opened from the main screen's TV list, plays each source type of the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VideoPlayerFragmentTest.PageView.class)
 public class VideoPlayerFragmentTest {

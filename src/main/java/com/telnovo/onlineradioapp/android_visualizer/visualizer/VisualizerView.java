@@ -33,14 +33,14 @@ public class VisualizerView extends View {
 
 	private Rect bounds = new Rect();
 	
-	private Paint barPaint = new Paint();
+	private Paint flashPaint = new Paint();
 	private Paint fadePaint = new Paint();
 	
 	private Visualizer visualizer;
 	
 	boolean clearPending = false;
 	
-	private Set<Renderer> listeners;
+	private Set<Renderer> renderers;
 	
 	public VisualizerView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs);
@@ -59,14 +59,14 @@ public class VisualizerView extends View {
 		waveform = null;
 		fft = null;
 		
-		barPaint.setColor(Color.argb(122, 255, 255, 255));
+		flashPaint.setColor(Color.argb(122, 255, 255, 255));
 		
 		// Drawn over the whole bitmap after each frame's rendering, so earlier frames fade out
 		// gradually instead of being cleared.
 		fadePaint.setColor(Color.argb(238, 255, 255, 255));
 		fadePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
 		
-		listeners = new HashSet<Renderer>();
+		renderers = new HashSet<Renderer>();
 	}
 
 	public void linkMediaPlayer(MediaPlayer mediaPlayer) {
@@ -121,9 +121,9 @@ public class VisualizerView extends View {
 	}
 	
 	
-	public void addListener(Renderer visualizerListener) {
-		if (visualizerListener != null) {
-			listeners.add(visualizerListener);
+	public void addRenderer(Renderer renderer) {
+		if (renderer != null) {
+			renderers.add(renderer);
 		}
 	}
 	
@@ -167,24 +167,24 @@ public class VisualizerView extends View {
 		if (waveform != null) {
 			WaveformData visualization = new WaveformData(waveform);
 			
-			for (Renderer listener : listeners) {
-				listener.render(this.canvas, visualization, bounds);
+			for (Renderer renderer : renderers) {
+				renderer.render(this.canvas, visualization, bounds);
 			}
 		}
 		if (fft != null) {
 			FftData visualization = new FftData(fft);
 			
-			for (Renderer listener : listeners) {
-				listener.render(this.canvas, visualization, bounds);
+			for (Renderer renderer : renderers) {
+				renderer.render(this.canvas, visualization, bounds);
 			}
 		}
 		
 		this.canvas.drawPaint(fadePaint);
 		
-		// A pending clear washes the bitmap with barPaint once and then resets the flag.
+		// A pending clear washes the bitmap with flashPaint once and then resets the flag.
 		if (clearPending) {
 			clearPending = false;
-			this.canvas.drawPaint(barPaint);
+			this.canvas.drawPaint(flashPaint);
 		}
 		
 		canvas.drawBitmap(bitmap, new Matrix(), null);
