@@ -292,14 +292,13 @@ class SvgPathParser {
          * radii maps the ellipse onto a unit circle, where the center is found.
          */
         private static void drawArc(Path pa, float x0, float y0, float x1, float y1, float a, float b, float theta, boolean isMoreThanHalf, boolean isPositiveArc) {
-            boolean z = isMoreThanHalf;
-            double thetaD = Math.toRadians((double) theta);
+            double thetaD = Math.toRadians(theta);
             double cosTheta = Math.cos(thetaD);
             double sinTheta = Math.sin(thetaD);
-            double x0p = ((((double) x0) * cosTheta) + (((double) y0) * sinTheta)) / ((double) a);
-            double y0p = ((((double) (-x0)) * sinTheta) + (((double) y0) * cosTheta)) / ((double) b);
-            double x1p = ((((double) x1) * cosTheta) + (((double) y1) * sinTheta)) / ((double) a);
-            double y1p = ((((double) (-x1)) * sinTheta) + (((double) y1) * cosTheta)) / ((double) b);
+            double x0p = ((x0 * cosTheta) + (y0 * sinTheta)) / a;
+            double y0p = ((-x0 * sinTheta) + (y0 * cosTheta)) / b;
+            double x1p = ((x1 * cosTheta) + (y1 * sinTheta)) / a;
+            double y1p = ((-x1 * sinTheta) + (y1 * cosTheta)) / b;
             double dx = x0p - x1p;
             double dy = y0p - y1p;
             double xm = (x0p + x1p) / 2.0d;
@@ -319,7 +318,7 @@ class SvgPathParser {
                 // under 2. Example: dsq 16, chord 4, adjust about 2.00001, so the radii are
                 // doubled.
                 float adjust = (float) (Math.sqrt(dsq) / 1.99999d);
-                drawArc(pa, x0, y0, x1, y1, a * adjust, adjust * b, theta, z, isPositiveArc);
+                drawArc(pa, x0, y0, x1, y1, a * adjust, adjust * b, theta, isMoreThanHalf, isPositiveArc);
                 return;
             }
             double s = Math.sqrt(disc);
@@ -347,9 +346,9 @@ class SvgPathParser {
                 }
             }
             // Scale the center back to the radii and rotate it into the path's coordinate system
-            double scaledCx = cx * ((double) a);
-            double scaledCy = cy * ((double) b);
-            arcToBezier(pa, (scaledCx * cosTheta) - (scaledCy * sinTheta), (scaledCx * sinTheta) + (scaledCy * cosTheta), (double) a, (double) b, x0, y0, thetaD, eta0, sweep);
+            double scaledCx = cx * a;
+            double scaledCy = cy * b;
+            arcToBezier(pa, (scaledCx * cosTheta) - (scaledCy * sinTheta), (scaledCx * sinTheta) + (scaledCy * cosTheta), a, b, x0, y0, thetaD, eta0, sweep);
         }
 
         /**
@@ -358,7 +357,7 @@ class SvgPathParser {
          * sweep draws nothing. ep1 and ep2 are the ellipse tangents at each segment end.
          */
         private static void arcToBezier(Path p, double cx, double cy, double a, double b, double e1x, double e1y, double theta, double start, double sweep) {
-            int segments = (int) Math.ceil(Math.abs((sweep * 4.0d) / 3.141592653589793d));
+            int segments = (int) Math.ceil(Math.abs((sweep * 4.0d) / Math.PI));
             double cos2 = Math.cos(theta);
             double sin2 = Math.sin(theta);
             double eta1 = start;
@@ -366,7 +365,7 @@ class SvgPathParser {
             double cosEta1 = Math.cos(start);
             double ep1x = (((-a) * cos2) * sinEta1) - (b * sin2) * cosEta1;
             double ep1y = ((-a) * sin2 * sinEta1) + (b * cos2 * cosEta1);
-            double anglePerSegment = sweep / ((double) segments);
+            double anglePerSegment = sweep / segments;
             int i = 0;
             double e1x2 = e1x;
             double e1y2 = e1y;
@@ -499,7 +498,7 @@ class SvgPathParser {
      * rethrown with the segment text.
      */
     private static float[] parseFloatArgs(String s) {
-        if (((s.charAt(0) == 'z' ? 1 : 0) | (s.charAt(0) == 'Z' ? 1 : 0)) != 0) {
+        if (s.charAt(0) == 'z' || s.charAt(0) == 'Z') {
             return new float[0];
         }
         try {

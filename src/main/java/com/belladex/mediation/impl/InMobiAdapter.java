@@ -32,7 +32,7 @@ public final class InMobiAdapter extends AdNetworkAdapter {
     static AdUnit findAd(InMobiAdapter adapter, InMobiInterstitial interstitial) {
         for (Map.Entry entry : (Set<Map.Entry>) adapter.interstitialsByZoneId.entrySet()) {
             if (entry.getValue().equals(interstitial)) {
-                return adapter.getAd(((Integer) entry.getKey()).intValue());
+                return adapter.getAd((Integer) entry.getKey());
             }
         }
         return null;

@@ -27,7 +27,7 @@ public class AldrichTextView extends TextView {
     private void applyFont(Context context) {
         // Skipped in layout-editor preview, where the default typeface is kept.
         if (!isInEditMode()) {
-            Typeface tf = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format("fonts/%s", "Aldrich-Regular.ttf"));
+            Typeface tf = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/Aldrich-Regular.ttf");
             setTypeface(tf);
         }
     }

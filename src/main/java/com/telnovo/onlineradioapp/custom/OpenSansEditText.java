@@ -37,7 +37,7 @@ public class OpenSansEditText extends EditText {
         }
     	
         if (!isInEditMode()) {
-            Typeface tf = Typeface.createFromAsset(context.getApplicationContext().getAssets(), String.format("fonts/%s", "OpenSans-Light.ttf"));
+            Typeface tf = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/OpenSans-Light.ttf");
             setTypeface(tf);
         }
     }

@@ -200,12 +200,12 @@ public class ZalunuContentProvider extends ContentProvider {
 				String tableJoinCat = countryJoin();
 				String currentLanguageCat = "country_translation_language";
 				// Compared as text, so "03" falls through to the country join.
-				if(viewType.equalsIgnoreCase(String.valueOf(3)))
+				if(viewType.equalsIgnoreCase("3"))
 				{
 					tableJoinCat = languageJoin();
 					currentLanguageCat = "language_translation_language";
 				}
-				else if(viewType.equalsIgnoreCase(String.valueOf(2)))
+				else if(viewType.equalsIgnoreCase("2"))
 				{
 					tableJoinCat = categoryJoin();
 					currentLanguageCat = "category_translation_language";
